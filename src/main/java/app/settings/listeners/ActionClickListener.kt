@@ -1,0 +1,70 @@
+package app.settings.listeners
+
+import android.content.Intent
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.LinearInterpolator
+import android.view.animation.RotateAnimation
+import androidx.appcompat.app.AppCompatDialog
+import com.pelteria.app.digispeedometer.MainActivity
+import com.pelteria.app.digispeedometer.SettingsActivity
+import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.ui.rate.RateBarDialog
+import com.zipoapps.premiumhelper.util.RateUsTask
+import scopes.LifecycleScopes
+
+class ActionClickListener(
+    val target: Any,
+    val kind: Int,
+) : View.OnClickListener {
+
+    /**
+     * kind picks the action and fixes the type target must have: 0 needs a MainActivity, 1 an
+     * AppCompatDialog, and any other value a RateBarDialog. A mismatch throws ClassCastException.
+     */
+    override fun onClick(v: View?) {
+        when (kind) {
+            0 -> {
+                val activity = target as MainActivity
+                activity.locationThread.interrupt()
+                activity.pendingIntent = Intent(activity.applicationContext, SettingsActivity::class.java)
+                val rotate = RotateAnimation(
+                    0f, 60f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+                ).apply {
+                    duration = 300L
+                    interpolator = LinearInterpolator()
+                }
+                // The flag is set before the animation starts, so it is already true by the time
+                // the end listener attached below can run.
+                activity.launchPending = true
+                activity.menuButtonIcon.startAnimation(rotate)
+                rotate.setAnimationListener(MainActivity.AnimationEndListener(activity))
+            }
+
+            1 -> {
+                // Loads SettingsActivity's static state.
+                SettingsActivity.COLOR_OPTIONS
+                (target as AppCompatDialog).dismiss()
+            }
+
+            else -> {
+                val dialog = target as RateBarDialog
+                val context = dialog.requireActivity()
+                // Missing arguments and a missing key both count as false.
+                val fromRateDialog = dialog.arguments?.getBoolean("rate_source", false) ?: false
+
+                com.google.android.play.core.appupdate.d_2.t(
+                    LifecycleScopes.of(context), null, null, RateUsTask(fromRateDialog, context, null), 3
+                )
+                PremiumHelper.getInstance().rateHelper.setRateResult("positive")
+
+                dialog.sendRating(5, "rate")
+                PremiumHelper.getInstance().analytics.logEvent("Rate_us_positive")
+
+                // isRated is set before the dialog is dismissed.
+                dialog.isRated = true
+                dialog.dismissAllowingStateLoss()
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelteria.app.digispeedometer;
+
+import utils.PrefsIntWriter;
+
+import colorpicker.ColorPickerDialog;
+
+/**
+ * Stores the picked color int under "customColor". No view is refreshed here.
+ */
+public class CustomColorListener implements ColorPickerDialog.OnColorPickedListener {
+
+    public final SettingsActivity activity;
+
+    public CustomColorListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onColorPicked(int color) {
+        PrefsIntWriter.write(activity.preferences, "customColor", color);
+    }
+}

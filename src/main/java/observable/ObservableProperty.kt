@@ -1,0 +1,25 @@
+package observable
+
+import reflection.Property
+
+abstract class ObservableProperty<V>(private var value: V) {
+
+    open fun getValue(thisRef: Any?, property: Property<*>): V {
+        return value
+    }
+
+    open fun setValue(thisRef: Any?, property: Property<*>, value: V) {
+        val oldValue = this.value
+        // When beforeChange returns false, the stored value stays as it was and afterChange is not
+        // called.
+        if (!beforeChange(property, oldValue, value)) return
+        this.value = value
+        afterChange(property, oldValue, value)
+    }
+
+    open fun beforeChange(property: Property<*>, oldValue: V, newValue: V): Boolean = true
+
+    open fun afterChange(property: Property<*>, oldValue: V, newValue: V) {}
+
+    override fun toString(): String = "ObservableProperty(value=$value)"
+}
