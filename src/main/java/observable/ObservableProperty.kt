@@ -1,6 +1,6 @@
 package observable
 
-import reflection.Property
+import kotlin.reflect.KProperty as Property
 
 abstract class ObservableProperty<V>(private var value: V) {
 

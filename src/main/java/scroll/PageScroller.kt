@@ -71,7 +71,7 @@ abstract class PageScroller {
         /**
          * Display metrics are read once, at construction.
          */
-        val metrics = viewPager.resources.displayMetrics
+        private val metrics = viewPager.resources.displayMetrics
 
         override fun getCurrentPage(): Int {
             return viewPager.viewPager.currentItem
@@ -102,7 +102,7 @@ abstract class PageScroller {
         val viewPager: PagerView
     ) : PageScroller() {
 
-        val metrics = viewPager.resources.displayMetrics
+        private val metrics = viewPager.resources.displayMetrics
 
         override fun getCurrentPage(): Int {
             return viewPager.viewPager.currentItem
@@ -133,14 +133,14 @@ abstract class PageScroller {
         val direction: Direction
     ) : PageScroller() {
 
-        val metrics = view.resources.displayMetrics
+        private val metrics = view.resources.displayMetrics
 
         override fun getCurrentPage(): Int {
             return view.getEdgePosition(direction)
         }
 
         override fun getPageCount(): Int {
-            return view.layoutManager?.O() ?: 0
+            return view.layoutManager?.itemCount ?: 0
         }
 
         override fun getMetrics(): DisplayMetrics {
@@ -153,7 +153,7 @@ abstract class PageScroller {
 
         override fun getScrollOffset(): Int {
             // A layout manager that is not a LinearLayoutManager reads the vertical offset.
-            return if (view.getLinearLayoutManager()?.q == LinearLayoutManager.HORIZONTAL) {
+            return if (view.getLinearLayoutManager()?.orientation == LinearLayoutManager.HORIZONTAL) {
                 view.computeHorizontalScrollOffset()
             } else {
                 view.computeVerticalScrollOffset()
@@ -190,14 +190,14 @@ abstract class PageScroller {
         val direction: Direction
     ) : PageScroller() {
 
-        val metrics = view.resources.displayMetrics
+        private val metrics = view.resources.displayMetrics
 
         override fun getCurrentPage(): Int {
             return view.getEdgePosition(direction)
         }
 
         override fun getPageCount(): Int {
-            return view.layoutManager?.O() ?: 0
+            return view.layoutManager?.itemCount ?: 0
         }
 
         override fun getMetrics(): DisplayMetrics {
@@ -209,7 +209,7 @@ abstract class PageScroller {
         }
 
         override fun getScrollOffset(): Int {
-            return if (view.getLinearLayoutManager()?.q == LinearLayoutManager.HORIZONTAL) {
+            return if (view.getLinearLayoutManager()?.orientation == LinearLayoutManager.HORIZONTAL) {
                 view.computeHorizontalScrollOffset()
             } else {
                 view.computeVerticalScrollOffset()
@@ -230,9 +230,9 @@ abstract class PageScroller {
                 // A new scroller is built for every call.
                 val scroller = PageSmoothScroller(view.context)
                 // Target position of the smooth scroll
-                scroller.a = page
+                scroller.targetPosition = page
                 // Nothing scrolls when the layout manager is null.
-                view.layoutManager?.P0(scroller)
+                view.layoutManager?.startSmoothScroll(scroller)
             }
         }
 
@@ -252,11 +252,11 @@ abstract class PageScroller {
                 return millisecondsPerInch / displayMetrics.densityDpi
             }
 
-            override fun j(): Int {
+            override fun getHorizontalSnapPreference(): Int {
                 return -1
             }
 
-            override fun k(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return -1
             }
         }

@@ -17,15 +17,12 @@ fun CustomRecyclerView.getEdgePosition(direction: Direction): Int {
         when (direction) {
             Direction.PREVIOUS -> {
                 // Scans the children from first to last.
-                layoutManager.e1(0, layoutManager.L(), true, false)
-                    ?.let { view ->
-                        RecyclerView.LayoutManager.U(view)
-                    } ?: RecyclerView.NO_POSITION
+                layoutManager.findFirstCompletelyVisibleItemPosition()
             }
 
             Direction.NEXT -> {
                 // Check if we can scroll vertically or horizontally based on the orientation
-                val canScroll = when (getLinearLayoutManager()?.q) {
+                val canScroll = when (getLinearLayoutManager()?.orientation) {
                     LinearLayoutManager.VERTICAL -> canScrollVertically(1)
                     LinearLayoutManager.HORIZONTAL -> canScrollHorizontally(1)
                     else -> false
@@ -35,16 +32,10 @@ fun CustomRecyclerView.getEdgePosition(direction: Direction): Int {
                 // end, the scan runs backward from the last child.
                 if (canScroll) {
                     // Search from the first child
-                    layoutManager.e1(0, layoutManager.L(), true, false)
-                        ?.let { view ->
-                            RecyclerView.LayoutManager.U(view)
-                        } ?: RecyclerView.NO_POSITION
+                    layoutManager.findFirstCompletelyVisibleItemPosition()
                 } else {
                     // Search from the last child
-                    layoutManager.e1(layoutManager.L() - 1, -1, true, false)
-                        ?.let { view ->
-                            RecyclerView.LayoutManager.U(view)
-                        } ?: RecyclerView.NO_POSITION
+                    layoutManager.findLastCompletelyVisibleItemPosition()
                 }
             }
         }
@@ -54,8 +45,8 @@ fun CustomRecyclerView.getEdgePosition(direction: Direction): Int {
     return edgePosition.takeIf { it != RecyclerView.NO_POSITION }
         ?: getLinearLayoutManager()?.let { layoutManager ->
             when (direction) {
-                Direction.PREVIOUS -> layoutManager.c1()
-                Direction.NEXT -> layoutManager.b1()
+                Direction.PREVIOUS -> layoutManager.findFirstVisibleItemPosition()
+                Direction.NEXT -> layoutManager.findLastVisibleItemPosition()
             }
         } ?: RecyclerView.NO_POSITION
 }
@@ -71,7 +62,7 @@ fun CustomRecyclerView.getLinearLayoutManager(): LinearLayoutManager? {
  * Gets the scroll range in pixels.
  */
 fun CustomRecyclerView.getScrollRange(): Int {
-    return when (getLinearLayoutManager()?.q) {
+    return when (getLinearLayoutManager()?.orientation) {
         LinearLayoutManager.VERTICAL -> {
             // Content range minus the visible height, adding the padding back. For example, range
             // 3000, height 1000 and padding 20 + 20 give 2040.
@@ -101,7 +92,7 @@ fun CustomRecyclerView.scrollBy(px: Int, sizeUnit: SizeUnit, metrics: DisplayMet
 
     // Only the distance from the current offset is scrolled: target 500 at offset 200 scrolls 300.
     // With no linear layout manager nothing scrolls.
-    when (getLinearLayoutManager()?.q) {
+    when (getLinearLayoutManager()?.orientation) {
         LinearLayoutManager.VERTICAL -> smoothScrollBy(
             /* dx */ 0,
             /* dy */ finalPx - computeVerticalScrollOffset()

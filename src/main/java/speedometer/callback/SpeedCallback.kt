@@ -13,7 +13,7 @@ import com.pelteria.app.digispeedometer.FloatingWidgetService
 import com.pelteria.app.digispeedometer.MainActivity
 import com.pelteria.app.digispeedometer.R
 import com.google.android.gms.tasks.OnSuccessListener
-import scope.Scopes
+import androidx.lifecycle.lifecycleScope
 import settings.ClickAction
 import sync.LockGuard
 import ui.StatusTextUpdater
@@ -78,7 +78,7 @@ class SpeedCallback(
         // target must be this settings fragment type.
         val fragment = target as com.zipoapps.premiumhelper.ui.settings.b_2
         com.google.android.play.core.appupdate.d_2.t(
-            Scopes.forOwner(fragment),
+            fragment.lifecycleScope,
             null,
             null,
             ClickAction(fragment, null),

@@ -6,12 +6,13 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import androidx.appcompat.app.AppCompatDialog
+import com.pelteria.app.digispeedometer.AnimationEndListener
 import com.pelteria.app.digispeedometer.MainActivity
 import com.pelteria.app.digispeedometer.SettingsActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.ui.rate.RateBarDialog
 import com.zipoapps.premiumhelper.util.RateUsTask
-import scopes.LifecycleScopes
+import androidx.lifecycle.lifecycleScope
 
 class ActionClickListener(
     val target: Any,
@@ -26,7 +27,7 @@ class ActionClickListener(
         when (kind) {
             0 -> {
                 val activity = target as MainActivity
-                activity.locationThread.interrupt()
+                activity.locationThread?.interrupt()
                 activity.pendingIntent = Intent(activity.applicationContext, SettingsActivity::class.java)
                 val rotate = RotateAnimation(
                     0f, 60f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
@@ -38,7 +39,7 @@ class ActionClickListener(
                 // the end listener attached below can run.
                 activity.launchPending = true
                 activity.menuButtonIcon.startAnimation(rotate)
-                rotate.setAnimationListener(MainActivity.AnimationEndListener(activity))
+                rotate.setAnimationListener(AnimationEndListener(activity))
             }
 
             1 -> {
@@ -54,7 +55,7 @@ class ActionClickListener(
                 val fromRateDialog = dialog.arguments?.getBoolean("rate_source", false) ?: false
 
                 com.google.android.play.core.appupdate.d_2.t(
-                    LifecycleScopes.of(context), null, null, RateUsTask(fromRateDialog, context, null), 3
+                    context.lifecycleScope, null, null, RateUsTask(fromRateDialog, context, null), 3
                 )
                 PremiumHelper.getInstance().rateHelper.setRateResult("positive")
 

@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 
 import com.pelteria.app.digispeedometer.R;
 import com.pelteria.app.digispeedometer.SettingsActivity;
-import com.pelteria.app.digispeedometer.SettingsActivity.CustomColorListener;
+import com.pelteria.app.digispeedometer.CustomColorListener;
 
 import colorpicker.ColorPickerDialog;
 
@@ -44,6 +44,6 @@ public final class ColorChangeListener implements RadioGroup.OnCheckedChangeList
             customDialog.dialog.show();
         }
         // The default 5 matches the color dialog's default, and the code indexes colorOptions.
-        activity.colorValue.setText(SettingsActivity.colorOptions[activity.preferences.getInt("color", 5)]);
+        activity.colorValue.setText(SettingsActivity.COLOR_OPTIONS[activity.preferences.getInt("color", 5)]);
     }
 }

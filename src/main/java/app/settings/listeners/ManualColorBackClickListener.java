@@ -29,7 +29,7 @@ public final class ManualColorBackClickListener implements View.OnClickListener 
         activity.preferences.edit().putInt("colorBack", 2).apply();
         activity.preferences.edit().putString("manualColorBack", input.getText().toString()).apply();
         // apply() updates preferences in memory right away, so this read sees the new value.
-        activity.colorBackValue.setText(SettingsActivity.colorBackOptions[activity.preferences.getInt("colorBack", 0)]);
+        activity.colorBackValue.setText(SettingsActivity.BACK_COLOR_OPTIONS[activity.preferences.getInt("colorBack", 0)]);
         dialog.dismiss();
     }
 }

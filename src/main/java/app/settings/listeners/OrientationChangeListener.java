@@ -26,6 +26,6 @@ public final class OrientationChangeListener implements RadioGroup.OnCheckedChan
             activity.preferences.edit().putInt("orPref", 1).apply();
         }
         // The stored value indexes orPrefOptions, so it must stay within 0 and 1.
-        activity.orientationValue.setText(SettingsActivity.orPrefOptions[activity.preferences.getInt("orPref", 0)]);
+        activity.orientationValue.setText(SettingsActivity.OR_PREF_OPTIONS[activity.preferences.getInt("orPref", 0)]);
     }
 }

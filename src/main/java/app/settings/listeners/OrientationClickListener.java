@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.pelteria.app.digispeedometer.R;
 import com.pelteria.app.digispeedometer.SettingsActivity;
-import com.pelteria.app.digispeedometer.SettingsActivity.CustomColorBackListener;
+import com.pelteria.app.digispeedometer.CustomColorBackListener;
 import config.PremiumPromptKeys;
 
 import colorpicker.ColorPickerDialog;
@@ -68,7 +68,7 @@ public final class OrientationClickListener implements View.OnClickListener {
                 // The value 1 marks the custom background color. It is saved before the picker
                 // opens, so the label shows it even if the picker is dismissed.
                 activity.preferences.edit().putInt("colorBack", 1).apply();
-                activity.colorBackValue.setText(SettingsActivity.colorBackOptions[activity.preferences.getInt("colorBack", 0)]);
+                activity.colorBackValue.setText(SettingsActivity.BACK_COLOR_OPTIONS[activity.preferences.getInt("colorBack", 0)]);
                 // The picker starts from the last custom color, or black if none was saved.
                 final ColorPickerDialog colorBackDialog = new ColorPickerDialog(activity, activity.preferences.getInt("customColorBack", Color.BLACK), new CustomColorBackListener(activity));
                 colorBackDialog.dialog.show();

@@ -1,7 +1,7 @@
 package app.settings.listeners
 
-import common.PrefsBooleanWriter
-import common.StatusTextUpdater
+import preferences.PrefsBooleanWriter
+import ui.StatusTextUpdater
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatDialog
+import com.pelteria.app.digispeedometer.ButtonEnabler
 import com.pelteria.app.digispeedometer.SettingsActivity
 import com.zipoapps.premiumhelper.util.ContactSupport
 
@@ -30,13 +31,13 @@ class SettingsClickListener(
                 // A missing "hud" key reads as off, so the first click turns it on. The switch and
                 // the status text always follow the value just written.
                 if (activity.preferences.getBoolean("hud", false)) {
-                    PrefsBooleanWriter.write(activity.preferences, "hud", false)
+                    PrefsBooleanWriter.putBoolean(activity.preferences, "hud", false)
                     activity.hudSwitch.isChecked = false
-                    StatusTextUpdater.update(activity, 2131886435, activity.hudValue)
+                    StatusTextUpdater.setText(activity, 2131886435, activity.hudValue)
                 } else {
-                    PrefsBooleanWriter.write(activity.preferences, "hud", true)
+                    PrefsBooleanWriter.putBoolean(activity.preferences, "hud", true)
                     activity.hudSwitch.isChecked = true
-                    StatusTextUpdater.update(activity, 2131886445, activity.hudValue)
+                    StatusTextUpdater.setText(activity, 2131886445, activity.hudValue)
                 }
             }
 
@@ -46,13 +47,13 @@ class SettingsClickListener(
                 AppCompatDialog(activity, 2131952030).apply {
                     setCanceledOnTouchOutside(true)
                     setContentView(2131558487)
-                    val editText = findViewById<EditText>(2131362083)
+                    val editText = findViewById<EditText>(2131362083)!!
                     // Puts the cursor at the end of any existing text.
                     Selection.setSelection(editText.text, editText.text.length)
                     val backButton = findViewById<Button>(2131362452)
                     // The button starts disabled; only the text watcher added next changes that.
                     backButton!!.isEnabled = false
-                    editText.addTextChangedListener(SettingsActivity.ButtonEnabler(backButton))
+                    editText.addTextChangedListener(ButtonEnabler(backButton))
                     backButton.setOnClickListener(ManualColorBackClickListener(activity, editText, this))
                     show()
                 }

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.pelteria.app.digispeedometer.R;
 import com.pelteria.app.digispeedometer.SettingsActivity;
-import com.pelteria.app.digispeedometer.SettingsActivity.GalleryLandAlphaListener;
-import com.pelteria.app.digispeedometer.SettingsActivity.GalleryPortraitAlphaListener;
+import com.pelteria.app.digispeedometer.GalleryLandAlphaListener;
+import com.pelteria.app.digispeedometer.GalleryPortraitAlphaListener;
 
 import java.util.Locale;
 
@@ -97,8 +97,8 @@ public final class TachyToggleClickListener implements View.OnClickListener {
                 galleryPortraitMaxSize.setChecked(isGalleryPortraitMaxSize);
                 galleryPortraitMaxSize.setOnCheckedChangeListener(new GalleryPortraitMaxSizeListener(activity));
 
-                deleteGalleryPortrait.setOnClickListener(new UnitColorClickListener(activity, 3));
-                deleteGalleryLand.setOnClickListener(new SettingsClickListener(activity, 2));
+                deleteGalleryLand.setOnClickListener(new UnitColorClickListener(activity, 3));
+                deleteGalleryPortrait.setOnClickListener(new SettingsClickListener(activity, 2));
 
                 Button addButton = galleryDialog.findViewById(R.id.addButton);
                 // The apply listener gets the path arrays and the dialog that were split here.

@@ -46,6 +46,6 @@ public final class UnitChangeListener implements RadioGroup.OnCheckedChangeListe
         }
         // An unknown checkedId leaves the unit unchanged and sets no restart flag, but the label
         // is still refreshed.
-        activity.unitValue.setText(SettingsActivity.unitOptions[activity.preferences.getInt("unit", 0)]);
+        activity.unitValue.setText(SettingsActivity.UNIT_OPTIONS[activity.preferences.getInt("unit", 0)]);
     }
 }

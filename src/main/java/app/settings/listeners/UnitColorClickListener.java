@@ -138,7 +138,7 @@ public final class UnitColorClickListener implements View.OnClickListener {
                 // The value 0 resets the background choice. The label is read back from
                 // preferences, which apply() has already updated in memory.
                 activity.preferences.edit().putInt("colorBack", 0).apply();
-                activity.colorBackValue.setText(SettingsActivity.colorBackOptions[activity.preferences.getInt("colorBack", 0)]);
+                activity.colorBackValue.setText(SettingsActivity.BACK_COLOR_OPTIONS[activity.preferences.getInt("colorBack", 0)]);
                 break;
             case 3:
                 // A permission is requested only when neither storage permission is held. The

@@ -1,6 +1,6 @@
 package com.pelteria.app.digispeedometer;
 
-import utils.PrefsIntWriter;
+import preferences.PrefsIntWriter;
 
 import colorpicker.ColorPickerDialog;
 
@@ -17,6 +17,6 @@ public class CustomColorBackListener implements ColorPickerDialog.OnColorPickedL
 
     @Override
     public void onColorPicked(int color) {
-        PrefsIntWriter.write(activity.preferences, "customColorBack", color);
+        PrefsIntWriter.putInt(activity.preferences, "customColorBack", color);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelteria.app.digispeedometer;
 
-import utils.PrefsIntWriter;
+import preferences.PrefsIntWriter;
 
 import colorpicker.ColorPickerDialog;
 
@@ -17,6 +17,6 @@ public class CustomColorListener implements ColorPickerDialog.OnColorPickedListe
 
     @Override
     public void onColorPicked(int color) {
-        PrefsIntWriter.write(activity.preferences, "customColor", color);
+        PrefsIntWriter.putInt(activity.preferences, "customColor", color);
     }
 }

@@ -2,11 +2,7 @@ package com.pelteria.app.digispeedometer;
 
 import speedometer.callback.SpeedCallback;
 
-import listeners.LocationGpsStatusCallback;
-import listeners.SpeedLocationCallback;
 import listeners.TouchDragListener;
-
-import support.Permissions;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -31,6 +27,8 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -70,7 +68,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
 
     public int lastOffset;
 
-    public SpeedLocationCallback locationCallback;
+    public LoggingLocationCallback locationCallback;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -205,9 +203,9 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
         locationRequest.setFastestInterval(1000);
         locationRequest.setInterval(1000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationCallback = new SpeedLocationCallback();
+        locationCallback = new LoggingLocationCallback();
         locationClient = LocationServices.getFusedLocationProviderClient(this);
-        LocationGpsStatusCallback locationStatusCallback = new LocationGpsStatusCallback();
+        LocationUpdateCallback locationStatusCallback = new LocationUpdateCallback();
         FusedLocationProviderClient locationClientStatus = LocationServices.getFusedLocationProviderClient(FloatingWidgetService.this);
         // Without location permission this throws SecurityException. Status updates are then
         // skipped and the service keeps running.
@@ -276,8 +274,8 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
                 }
                 // Either fine or coarse permission is enough. Without both, nothing is requested
                 // this round and the loop just sleeps.
-                if ((Permissions.checkSelfPermission(FloatingWidgetService.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                        ||(Permissions.checkSelfPermission(FloatingWidgetService.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                if ((ContextCompat.checkSelfPermission(FloatingWidgetService.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                        ||(ContextCompat.checkSelfPermission(FloatingWidgetService.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
                     OnSuccessListener speedCallback = new SpeedCallback(FloatingWidgetService.this, 2);
                     locationClient.getLastLocation().addOnSuccessListener(speedCallback);

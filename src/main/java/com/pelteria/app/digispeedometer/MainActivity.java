@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
     public Button toggleButton;
     public RotateAnimation needleSwingForward, needleSwingBack;
-    public int counter = 0;
+    public int speedCounter = 0;
     public int statusIndex;
     /**
      * Screen size ignoring orientation: for a 1080x2340 screen, minDimension is 1080 and
@@ -103,13 +103,13 @@ public class MainActivity extends AppCompatActivity {
      */
     public int minDimension, maxDimension;
     public boolean flagUnused = false;
-    public final double[] sampleBuffer = {0,0,0};
-    public long lastUpdateTime;
+    public final double[] speedArray = {0,0,0};
+    public long startTime;
     public static final int defaultMode = 0;
     /**
      * Set per unit in onResume: 0 for units 0 to 3, 99 for units 4 and 5.
      */
-    public double idleValue;
+    public float idleValue;
     public SharedPreferences prefs;
     public Intent pendingIntent;
     public boolean launchPending;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
     public FusedLocationProviderClient locationClient;
     public LoggingLocationCallback locationCallback;
     public Thread locationThread;
-    public double lastValue, lastLongitude, lastElevation;
+    public double lastValue, needleRotation, lastElevation;
 
     /*STUFF FOR AZIMUTH*/
     public SensorManager sensorManager;
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.METERS_PER_SECOND));
                 this.speedTextLarge.setText("88.8");
 
-                this.idleValue = 0.0;
+                this.idleValue = 0f;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.MACH));
                 this.speedTextLarge.setText("88.8");
 
-                this.idleValue = 0.0;
+                this.idleValue = 0f;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
@@ -872,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
                 this.speedTextLarge.setText("88:88");
 
                 // Units 4 and 5 use a clock-style placeholder and an idleValue of 99 instead of 0.
-                this.idleValue = 99.0;
+                this.idleValue = 99f;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.RPM));
                 this.speedTextLarge.setText("88:88");
 
-                this.idleValue = 99.0;
+                this.idleValue = 99f;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),

@@ -1,7 +1,7 @@
 package com.pelteria.app.digispeedometer;
 
-import utils.PrefsBooleanWriter;
-import utils.StatusTextUpdater;
+import preferences.PrefsBooleanWriter;
+import ui.StatusTextUpdater;
 
 import app.settings.listeners.CompassClickListener;
 import app.settings.listeners.OrientationClickListener;
@@ -156,11 +156,11 @@ public class SettingsActivity extends AppCompatActivity{
         // HUD defaults to off. The tachometer, parameter, compass, SLM and address rows below
         // default to on.
         if (preferences.getBoolean("hud", false)) {
-            StatusTextUpdater.setStatusText(this, 2131886445, hudValue);
+            StatusTextUpdater.setText(this, 2131886445, hudValue);
             hudSwitch.setChecked(true);
         }
         else {
-            StatusTextUpdater.setStatusText(this, 2131886435, hudValue);
+            StatusTextUpdater.setText(this, 2131886435, hudValue);
             hudSwitch.setChecked(false);
         }
         buttonHUD.setOnClickListener(new SettingsClickListener(this, 0));
@@ -171,11 +171,11 @@ public class SettingsActivity extends AppCompatActivity{
         tachySwitch = findViewById(R.id.settings_sw_tachometer);
         headerTachy.setText(getResources().getText(R.string.option_2_enable));
         if (preferences.getBoolean("showTachy", true)) {
-            StatusTextUpdater.setStatusText(this, R.string.switch_enabled, tachyValue);
+            StatusTextUpdater.setText(this, R.string.switch_enabled, tachyValue);
             tachySwitch.setChecked(true);
         }
         else {
-            StatusTextUpdater.setStatusText(this, R.string.switch_disabled, tachyValue);
+            StatusTextUpdater.setText(this, R.string.switch_disabled, tachyValue);
             tachySwitch.setChecked(false);
         }
         buttonTachy.setOnClickListener(new TachyToggleClickListener(this, 0));
@@ -186,11 +186,11 @@ public class SettingsActivity extends AppCompatActivity{
         parametersSwitch = findViewById(R.id.settings_sw_parameters);
         headerParams.setText(getResources().getText(R.string.option_3_enable));
         if (preferences.getBoolean("showParameters", true)) {
-            StatusTextUpdater.setStatusText(this, R.string.switch_enabled, parametersValue);
+            StatusTextUpdater.setText(this, R.string.switch_enabled, parametersValue);
             parametersSwitch.setChecked(true);
         }
         else {
-            StatusTextUpdater.setStatusText(this, R.string.switch_disabled, parametersValue);
+            StatusTextUpdater.setText(this, R.string.switch_disabled, parametersValue);
             parametersSwitch.setChecked(false);
         }
         buttonParams.setOnClickListener(new ParamsOverlayClickListener(this, 0));
@@ -206,11 +206,11 @@ public class SettingsActivity extends AppCompatActivity{
         compassSwitch = findViewById(R.id.settings_sw_compass);
         headerCompass.setText(getResources().getText(R.string.option_4_enable));
         if (preferences.getBoolean("showCompass", true)) {
-            StatusTextUpdater.setStatusText(this, R.string.switch_enabled, compassValue);
+            StatusTextUpdater.setText(this, R.string.switch_enabled, compassValue);
             compassSwitch.setChecked(true);
         }
         else {
-            StatusTextUpdater.setStatusText(this, R.string.switch_disabled, compassValue);
+            StatusTextUpdater.setText(this, R.string.switch_disabled, compassValue);
             compassSwitch.setChecked(false);
         }
         buttonCompass.setOnClickListener(new CompassClickListener(this, 0));
@@ -221,11 +221,11 @@ public class SettingsActivity extends AppCompatActivity{
         slmSwitch = findViewById(R.id.settings_sw_slm);
         headerSLM.setText(getResources().getText(R.string.option_6_enable));
         if (preferences.getBoolean("showSLM", true)) {
-            StatusTextUpdater.setStatusText(this, R.string.switch_enabled, slmValue);
+            StatusTextUpdater.setText(this, R.string.switch_enabled, slmValue);
             slmSwitch.setChecked(true);
         }
         else {
-            StatusTextUpdater.setStatusText(this, R.string.switch_disabled, slmValue);
+            StatusTextUpdater.setText(this, R.string.switch_disabled, slmValue);
             slmSwitch.setChecked(false);
         }
         buttonSLM.setOnClickListener(new SlmClickListener(this, 0));
@@ -236,11 +236,11 @@ public class SettingsActivity extends AppCompatActivity{
         addressSwitch = findViewById(R.id.settings_sw_address);
         headerAddress.setText(getResources().getText(R.string.option_7_enable));
         if (preferences.getBoolean("showAddress", true)) {
-            StatusTextUpdater.setStatusText(this, R.string.switch_enabled, addressValue);
+            StatusTextUpdater.setText(this, R.string.switch_enabled, addressValue);
             addressSwitch.setChecked(true);
         }
         else {
-            StatusTextUpdater.setStatusText(this, R.string.switch_disabled, addressValue);
+            StatusTextUpdater.setText(this, R.string.switch_disabled, addressValue);
             addressSwitch.setChecked(false);
         }
         buttonAddress.setOnClickListener(new PickerClickListener(this, 1));
@@ -257,11 +257,11 @@ public class SettingsActivity extends AppCompatActivity{
         else
             buttonSatellite.setVisibility(View.GONE);
         if (preferences.getBoolean("showSatelliteNumber", false)) {
-            StatusTextUpdater.setStatusText(this, R.string.switch_enabled, satelliteValue);
+            StatusTextUpdater.setText(this, R.string.switch_enabled, satelliteValue);
             satelliteSwitch.setChecked(true);
         }
         else {
-            StatusTextUpdater.setStatusText(this, R.string.switch_disabled, satelliteValue);
+            StatusTextUpdater.setText(this, R.string.switch_disabled, satelliteValue);
             satelliteSwitch.setChecked(false);
         }
         buttonSatellite.setOnClickListener(new ParamsOverlayClickListener(this, 1));
@@ -356,7 +356,7 @@ public class SettingsActivity extends AppCompatActivity{
         // Any result that is not exactly one granted permission turns showMeteo off, whatever the
         // request code.
         if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
-            PrefsBooleanWriter.write(preferences, "showMeteo", false);
+            PrefsBooleanWriter.putBoolean(preferences, "showMeteo", false);
 
         // 1258 leads to the landscape pick (1259) and 1260 to the portrait pick (1261). Both need
         // the first result granted.

@@ -1,0 +1,8 @@
+package scroll
+
+/**
+ * The edge of a list to look at: its start or its end.
+ */
+enum class Direction {
+    PREVIOUS, NEXT
+}

@@ -1,0 +1,11 @@
+package speedometer.callback
+
+/**
+ * Work queued to run later.
+ */
+interface WorkQueue {
+
+    interface Job {
+        fun execute(): Any?
+    }
+}

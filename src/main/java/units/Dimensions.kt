@@ -1,0 +1,19 @@
+package units
+
+import android.util.DisplayMetrics
+import android.util.TypedValue
+import math.MathUtils
+
+/**
+ * Converts sizes to pixels for given display metrics.
+ */
+object Dimensions {
+
+    fun dpToPx(dp: Int, metrics: DisplayMetrics): Int {
+        return MathUtils.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics))
+    }
+
+    fun spToPx(sp: Int, metrics: DisplayMetrics): Float {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), metrics)
+    }
+}
