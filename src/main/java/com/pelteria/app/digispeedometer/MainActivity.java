@@ -450,7 +450,9 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // Double.toString always uses '.' as the decimal point, so the query is
                 // locale-independent, for example locations=45.4642,9.19.
-                URL url = new URL("https://api.opentopodata.org/v1/eudem25m?locations=" + latitude + "," + longitude);
+                // "elevationServer" points the lookup at another server, such as the stand-in in
+                // stubs/elevation; unset, it asks the public service.
+                URL url = new URL(prefs.getString("elevationServer", "https://api.opentopodata.org") + "/v1/eudem25m?locations=" + latitude + "," + longitude);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 InputStream in = con.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -537,68 +539,6 @@ public class MainActivity extends AppCompatActivity {
         int heightPixels = metrics.heightPixels;
         int widthPixels = metrics.widthPixels;
         float density = Resources.getSystem().getDisplayMetrics().density;
-
-        if (prefs.getInt("colorBack", 0) == 0) {
-            rootLayout.setBackgroundColor(getColor(R.color.black)); //SFONDO NERO
-            backgroundImage.setImageBitmap(null);
-        } else if (prefs.getInt("colorBack", 0) == 1) {//SFONDO COLORATO PREDEFINITO
-            // The mask drops alpha, so the colour is always opaque. 0xFF3366CC formats as
-            // "#3366CC", and the default Color.BLACK as "#000000".
-            rootLayout.setBackgroundColor(Color.parseColor(String.format("#%06X", 0xFFFFFF&prefs.getInt("customColorBack", Color.BLACK) )));
-            backgroundImage.setImageBitmap(null);
-        } else if (prefs.getInt("colorBack", 0) == 2) {
-
-            // Accepts the stored hex with or without a leading '#'. Color.parseColor throws
-            // IllegalArgumentException for text that is not a valid colour, and nothing here
-            // catches it.
-            if (prefs.getString("manualColorBack","000000").contains("#"))
-                rootLayout.setBackgroundColor(Color.parseColor(prefs.getString("manualColorBack","000000")));
-            else {
-                String hex;
-                hex = prefs.getString ("manualColorBack","000000");
-                hex = "#" + hex;
-                rootLayout.setBackgroundColor(Color.parseColor(hex));
-            }
-            backgroundImage.setImageBitmap(null);
-        } else if (prefs.getInt("colorBack", 0) == 3) {//IMMAGINE DI SFONDO
-            Bitmap MyBitmapLandscape, MyBitmapPortrait;
-            float portray = 1.0f;
-            ImageView.ScaleType scaleType;
-            rootLayout.setBackgroundColor(getColor(R.color.black));
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
-            MyBitmapLandscape = decodeScaledBitmap(prefs.getString("backGalleryLand", ""));
-            MyBitmapPortrait = decodeScaledBitmap(prefs.getString("backGalleryPortrait", ""));
-            if (prefs.getBoolean("burn", false))
-                portray = (float) (heightPixels + density * 40.0f * 2.0) / heightPixels;
-            if (widthPixels > heightPixels) { //per landscape
-                if (prefs.getBoolean("galleryLandMaxSize", true))
-                    scaleType = ImageView.ScaleType.CENTER_CROP;
-                else
-                    scaleType = ImageView.ScaleType.FIT_CENTER;
-                backgroundImage.setScaleType(scaleType);
-                if (prefs.getBoolean("burn", false)) {
-                    backgroundImage.setScaleX(portray);
-                    backgroundImage.setScaleY(portray);
-                }
-                // The stored percentage 0 to 100 becomes an alpha from 0 to 1. The default 50
-                // gives 0.5.
-                backgroundImage.setAlpha(prefs.getInt("galleryLandAlpha", 50) / 100f);
-                backgroundImage.setImageBitmap(MyBitmapLandscape);
-            } else {
-                if (prefs.getBoolean("galleryPortraitMaxSize", true))
-                    scaleType = ImageView.ScaleType.CENTER_CROP;
-                else
-                    scaleType = ImageView.ScaleType.FIT_CENTER;
-                backgroundImage.setScaleType(scaleType);
-                if (prefs.getBoolean("burn", false)) {
-                    backgroundImage.setScaleX(portray);
-                    backgroundImage.setScaleY(portray);
-                }
-                backgroundImage.setAlpha(prefs.getInt("galleryPortraitAlpha", 50) / 100f);
-                backgroundImage.setImageBitmap(MyBitmapPortrait);
-            }
-        }
 
         boolean modeOn = leer.modeOn;
         boolean locationOn=leer.locationOn;
@@ -693,6 +633,70 @@ public class MainActivity extends AppCompatActivity {
             // Lifts the digits by 20 dp, for example 60 px at density 3.
             this.speedTextMain.setTranslationY(-20 * densi);
             this.speedTextLarge.setTranslationY(-20 * densi);
+        }
+
+        // The background comes after applyTo, which resets each view's alpha and scale to its
+        // layout's.
+        if (prefs.getInt("colorBack", 0) == 0) {
+            rootLayout.setBackgroundColor(getColor(R.color.black)); //SFONDO NERO
+            backgroundImage.setImageBitmap(null);
+        } else if (prefs.getInt("colorBack", 0) == 1) {//SFONDO COLORATO PREDEFINITO
+            // The mask drops alpha, so the colour is always opaque. 0xFF3366CC formats as
+            // "#3366CC", and the default Color.BLACK as "#000000".
+            rootLayout.setBackgroundColor(Color.parseColor(String.format("#%06X", 0xFFFFFF&prefs.getInt("customColorBack", Color.BLACK) )));
+            backgroundImage.setImageBitmap(null);
+        } else if (prefs.getInt("colorBack", 0) == 2) {
+
+            // Accepts the stored hex with or without a leading '#'. Color.parseColor throws
+            // IllegalArgumentException for text that is not a valid colour, and nothing here
+            // catches it.
+            if (prefs.getString("manualColorBack","000000").contains("#"))
+                rootLayout.setBackgroundColor(Color.parseColor(prefs.getString("manualColorBack","000000")));
+            else {
+                String hex;
+                hex = prefs.getString ("manualColorBack","000000");
+                hex = "#" + hex;
+                rootLayout.setBackgroundColor(Color.parseColor(hex));
+            }
+            backgroundImage.setImageBitmap(null);
+        } else if (prefs.getInt("colorBack", 0) == 3) {//IMMAGINE DI SFONDO
+            Bitmap MyBitmapLandscape, MyBitmapPortrait;
+            float portray = 1.0f;
+            ImageView.ScaleType scaleType;
+            rootLayout.setBackgroundColor(getColor(R.color.black));
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 4;
+            MyBitmapLandscape = decodeScaledBitmap(prefs.getString("backGalleryLand", ""));
+            MyBitmapPortrait = decodeScaledBitmap(prefs.getString("backGalleryPortrait", ""));
+            if (prefs.getBoolean("burn", false))
+                portray = (float) (heightPixels + density * 40.0f * 2.0) / heightPixels;
+            if (widthPixels > heightPixels) { //per landscape
+                if (prefs.getBoolean("galleryLandMaxSize", true))
+                    scaleType = ImageView.ScaleType.CENTER_CROP;
+                else
+                    scaleType = ImageView.ScaleType.FIT_CENTER;
+                backgroundImage.setScaleType(scaleType);
+                if (prefs.getBoolean("burn", false)) {
+                    backgroundImage.setScaleX(portray);
+                    backgroundImage.setScaleY(portray);
+                }
+                // The stored percentage 0 to 100 becomes an alpha from 0 to 1. The default 50
+                // gives 0.5.
+                backgroundImage.setAlpha(prefs.getInt("galleryLandAlpha", 50) / 100f);
+                backgroundImage.setImageBitmap(MyBitmapLandscape);
+            } else {
+                if (prefs.getBoolean("galleryPortraitMaxSize", true))
+                    scaleType = ImageView.ScaleType.CENTER_CROP;
+                else
+                    scaleType = ImageView.ScaleType.FIT_CENTER;
+                backgroundImage.setScaleType(scaleType);
+                if (prefs.getBoolean("burn", false)) {
+                    backgroundImage.setScaleX(portray);
+                    backgroundImage.setScaleY(portray);
+                }
+                backgroundImage.setAlpha(prefs.getInt("galleryPortraitAlpha", 50) / 100f);
+                backgroundImage.setImageBitmap(MyBitmapPortrait);
+            }
         }
 
         if (com.zipoapps.premiumhelper.d_2.b()) {

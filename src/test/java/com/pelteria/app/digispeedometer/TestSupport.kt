@@ -1,0 +1,58 @@
+package com.pelteria.app.digispeedometer
+
+import android.Manifest
+import android.content.SharedPreferences
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.preference.PreferenceManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import speedometer.callback.SpeedCallback
+import java.time.Duration
+
+/** The app's preferences, as the activities read them. */
+fun prefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
+fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
+/**
+ * Starts the main screen as the launcher does. The elevation lookup is pointed at a closed
+ * loopback port unless a test sets a server.
+ */
+fun launchMain(setup: SharedPreferences.Editor.() -> Unit = {}): ActivityController<MainActivity> {
+    prefs().edit().putBoolean("firstrun", false).putString("elevationServer", "http://127.0.0.1:1").apply { setup() }.commit()
+    val app = RuntimeEnvironment.getApplication()
+    return Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+}
+
+fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Waits for a background task (up to five seconds) until the condition holds. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!condition() && System.currentTimeMillis() < end) {
+        Thread.sleep(20)
+        idle()
+    }
+}
+
+const val EARTH_RADIUS = 6371000.0
+
+/**
+ * A fix that moved north at [speed] m/s for the 100 s since the point stored as the previous one,
+ * as the polling task hands it to SpeedCallback (index 3 for the main screen, 2 for the widget).
+ */
+fun fix(target: Any, speed: Double, accuracy: Float = 5f, index: Int = 3) {
+    val suffix = if (index == 2) "Floating" else ""
+    prefs().edit().putFloat("lastLatitude$suffix", 0.75f).putFloat("lastLongitude$suffix", 0.125f)
+        .putLong("lastTime$suffix", System.currentTimeMillis() - 100_000).commit()
+    val location = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = Math.toDegrees(0.75 + speed * 100 / EARTH_RADIUS)
+        longitude = Math.toDegrees(0.125)
+        this.accuracy = accuracy
+    }
+    SpeedCallback(target, index).onSuccess(location)
+}
