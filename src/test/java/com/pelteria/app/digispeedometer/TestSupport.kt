@@ -47,11 +47,11 @@ const val EARTH_RADIUS = 6371000.0
  */
 fun fix(target: Any, speed: Double, accuracy: Float = 5f, index: Int = 3) {
     val suffix = if (index == 2) "Floating" else ""
-    prefs().edit().putFloat("lastLatitude$suffix", 0.75f).putFloat("lastLongitude$suffix", 0.125f)
+    prefs().edit().putFloat("lastLatitude$suffix", 0.8046875f).putFloat("lastLongitude$suffix", 0.1328125f)
         .putLong("lastTime$suffix", System.currentTimeMillis() - 100_000).commit()
     val location = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = Math.toDegrees(0.75 + speed * 100 / EARTH_RADIUS)
-        longitude = Math.toDegrees(0.125)
+        latitude = Math.toDegrees(0.8046875 + speed * 100 / EARTH_RADIUS)
+        longitude = Math.toDegrees(0.1328125)
         this.accuracy = accuracy
     }
     SpeedCallback(target, index).onSuccess(location)
