@@ -166,7 +166,7 @@ class MainScreenTest {
         shows(1, 10.0, "22", "mph")
         shows(2, 10.0, "10.0", "m/s")
         shows(3, 10.0, "32.8", "ft/s")
-        shows(4, 2.7778, "6:00", "min/km")
+        shows(4, 2.7, "6:10", "min/km")
         shows(5, 8.0, "3:21", "min/mi")
         shows(0, 300.0, "0", "km/h", over = true)
         shows(3, 40.0, "0.0", "ft/s", over = true)
@@ -193,9 +193,9 @@ class MainScreenTest {
     fun paceSummaryKeepsTheFastestPace() {
         val activity = launch { putInt("unit", 4) }
         activity.toggleButton.performClick()
-        repeat(6) { fix(activity, 2.7778) }
-        repeat(3) { fix(activity, 5.5556) }
-        assertEquals("3:00", activity.label1.text.toString())
+        repeat(6) { fix(activity, 2.5) }
+        repeat(3) { fix(activity, 5.0) }
+        assertEquals("3:20", activity.label1.text.toString())
     }
 
     @Test

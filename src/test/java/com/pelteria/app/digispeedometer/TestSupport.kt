@@ -1,15 +1,20 @@
 package com.pelteria.app.digispeedometer
 
 import android.Manifest
+import android.app.Activity
+import android.app.Dialog
 import android.content.SharedPreferences
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import speedometer.callback.SpeedCallback
 import java.time.Duration
 
@@ -56,3 +61,22 @@ fun fix(target: Any, speed: Double, accuracy: Float = 5f, index: Int = 3) {
     }
     SpeedCallback(target, index).onSuccess(location)
 }
+
+/** The views of [type] under this one, depth first. */
+fun <T : View> View.all(type: Class<T>): List<T> = when {
+    type.isInstance(this) -> listOf(type.cast(this)!!)
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).all(type) }
+    else -> emptyList()
+}
+
+/** Clicks the dialog's positive button; the dialog hands the click on through its handler. */
+fun Dialog.ok() {
+    view<View>(android.R.id.button1).performClick()
+    idle()
+}
+
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+fun <T : View> Activity.view(id: Int): T = findViewById(id)!!
+
+fun <T : View> Dialog.view(id: Int): T = findViewById(id)!!
