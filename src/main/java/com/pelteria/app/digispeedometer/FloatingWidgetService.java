@@ -241,6 +241,8 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The polling thread ends with the service, as the main screen's does in onStop.
+        if (locationThread != null) locationThread.interrupt();
         // Each overlay is removed only if it was created.
         if (widgetView != null) windowManager.removeView(widgetView);
         if (hiddenView != null) windowManager.removeView(hiddenView);
