@@ -138,6 +138,8 @@ class MainScreenTest {
         waitFor { activity.altitudeText.text.isNotEmpty() }
         assertEquals(activity.getString(R.string.poor_gps_signal), activity.altitudeText.text.toString())
         assertEquals(0, activity.statusIndex)
+        fix(activity, 10.0, accuracy = 30f)
+        assertEquals(R.drawable.setting2, shadowOf(activity.settingsIcon.drawable).createdFromResId)
     }
 
     @Test
