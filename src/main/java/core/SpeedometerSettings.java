@@ -28,8 +28,8 @@ public final class SpeedometerSettings {
     public final boolean locationOn;
     public final int unit;
     /**
-     * True for orPref 0, the orientation whose layouts onCreate clones as portraitHudSet and
-     * landscapeSet; false for orPref 1, whose layouts are hudSet and landscapeHudSet.
+     * True for orPref 0 (portrait): onResume then applies portraitHudSet or landscapeSet, which
+     * hold the two portrait layouts; false for orPref 1, which takes hudSet or landscapeHudSet.
      */
     public final boolean landscapeOn;
     public final int themeColor;
