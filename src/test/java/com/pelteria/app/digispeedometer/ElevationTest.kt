@@ -35,9 +35,10 @@ class ElevationTest {
     fun heightAboveSeaLevelEveryThirtyFixes() {
         controller = launchMain { putInt("unit", 0); putString("elevationServer", address) }
         val activity = controller!!.get()
+        holdTasks()
         repeat(6) { fix(activity, 10.0) }
         assertEquals(activity.getString(R.string.slm_not_available), activity.addressText.text.toString())
-        waitFor { prefs().getLong("elevation", 0) != 0L }
+        runHeldTasks()
         // the grid around the fix (46.114 N, 7.610 E) gives 983.4 m
         assertEquals(983L, prefs().getLong("elevation", 0))
         repeat(30) { fix(activity, 10.0) }
@@ -51,11 +52,13 @@ class ElevationTest {
     fun failedLookupShowsNotAvailable() {
         controller = launchMain { putString("elevationServer", address); putLong("elevation", 500) }
         val activity = controller!!.get()
+        holdTasks()
         activity.statusIndex = 5
         // outside the server's grid: it answers with an error status
         SpeedCallback(activity, 3).onSuccess(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.0; longitude = 10.0 })
         assertEquals("500 m above sea level", activity.addressText.text.toString())
-        waitFor { prefs().getLong("elevation", -1) == 0L }
+        runHeldTasks()
+        assertEquals(0L, prefs().getLong("elevation", -1))
         activity.statusIndex = 35
         fix(activity, 10.0)
         assertEquals(activity.getString(R.string.slm_not_available), activity.addressText.text.toString())

@@ -187,7 +187,8 @@ class MainScreenTest {
         assertEquals("72", activity.label1.text.toString())
         assertEquals("48", activity.label2.text.toString())
         assertEquals("9.0", activity.valueText2.text.toString())
-        assertEquals("00:00", activity.valueText4.text.toString())
+        // the trip's clock started at the click, seconds ago
+        assertTrue(activity.valueText4.text.startsWith("00:0"))
         assertEquals("Time (min:s)", activity.valueText5.text.toString())
     }
 
@@ -219,9 +220,11 @@ class MainScreenTest {
     fun bannerShowsTheStreetAddress() {
         val activity = launch { putString("lastAddress", "") }
         shadowOf(activity.geocoder).setFromLocation(listOf(Address(Locale.US).apply { setAddressLine(0, "1 Main Street") }))
+        holdTasks()
         fix(activity, 10.0)
         assertEquals(activity.getString(R.string.waiting_for_address), activity.bannerLabel.text.toString())
-        waitFor { prefs().getString("lastAddress", "") != "" }
+        runHeldTasks()
+        assertEquals("1 Main Street", prefs().getString("lastAddress", ""))
         fix(activity, 10.0)
         assertEquals("1 Main Street", activity.bannerLabel.text.toString())
     }

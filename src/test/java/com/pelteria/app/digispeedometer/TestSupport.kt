@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import speedometer.callback.SpeedCallback
 import java.time.Duration
 
@@ -80,3 +81,16 @@ fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 fun <T : View> Activity.view(id: Int): T = findViewById(id)!!
 
 fun <T : View> Dialog.view(id: Int): T = findViewById(id)!!
+
+private val heldTasks = mutableListOf<Runnable>()
+
+/** Holds the app's AsyncTasks (address and elevation lookups) until [runHeldTasks]. */
+fun holdTasks() {
+    heldTasks.clear()
+    ShadowPausedAsyncTask.overrideExecutor { heldTasks.add(it) }
+}
+
+fun runHeldTasks() {
+    while (heldTasks.isNotEmpty()) heldTasks.removeAt(0).run()
+    idle()
+}
