@@ -120,6 +120,10 @@ public class MainActivity extends AppCompatActivity {
     public LocationRequest locationRequest;
     public FusedLocationProviderClient locationClient;
     public LoggingLocationCallback locationCallback;
+    /** Requested in onResume and removed again in onPause. */
+    public FusedLocationProviderClient updatesClient;
+    public LocationCallback mLocationCallback;
+    public GpsStatusListener gpsStatusListener;
     public Thread locationThread;
     public double lastValue, needleRotation, lastElevation;
 
@@ -198,13 +202,18 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Runs on its own thread started from onResume. Once a second it requests updates and passes
-     * the last known location to a SpeedCallback, until the thread is interrupted by onStop.
+     * the last known location to a SpeedCallback, until the thread is interrupted by onStop. It then
+     * removes its updates.
      */
     public final class LocationPollingTask implements Runnable {
         @Override
         public final void run() {
             while (true) {
-                if (locationThread.isInterrupted()) return;
+                if (locationThread.isInterrupted()) {
+                    // The thread's requests end with it.
+                    locationClient.removeLocationUpdates(locationCallback);
+                    return;
+                }
                 // requestLocationUpdates with a null looper needs a Looper on the calling thread.
                 // prepare may be called only once per thread, hence the check.
                 if (Looper.myLooper() == null) {
@@ -401,6 +410,13 @@ public class MainActivity extends AppCompatActivity {
             sensorManager.unregisterListener(this.sensorListener, this.magnetometer);
         } else if (this.rotationRegistered){
             sensorManager.unregisterListener(this.sensorListener, this.rotationSensor);
+        }
+        // Nor any location or satellite updates that onResume requested.
+        if (this.updatesClient != null) {
+            this.updatesClient.removeLocationUpdates(this.mLocationCallback);
+        }
+        if (this.gpsStatusListener != null) {
+            this.locationManager.removeGpsStatusListener(this.gpsStatusListener);
         }
     }
 
@@ -712,6 +728,7 @@ public class MainActivity extends AppCompatActivity {
                 // Not every device supports GpsStatus. The failure is recorded in
                 // "GpsStatusAvailable" so other code can check it.
                 this.locationManager.addGpsStatusListener(mr);
+                this.gpsStatusListener = mr;
             } catch (UnsupportedOperationException e) {     //non è asolutamente detto che su tutti i device la mossa mr funzioni...
                 System.out.println("GpsStatus APIs not supported, please use GnssStatus APIs instead " + e);
                 PrefsBooleanWriter.putBoolean(prefs, "GpsStatusAvailable", false);
@@ -988,12 +1005,16 @@ public class MainActivity extends AppCompatActivity {
             this.locationRequest.setFastestInterval(1000);
             this.locationRequest.setInterval(1000);
             this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            // The polling thread moves to the new callback, so the previous one's updates end here.
+            if (this.locationClient != null) {
+                this.locationClient.removeLocationUpdates(this.locationCallback);
+            }
             this.locationCallback = new LoggingLocationCallback();
             this.locationClient = LocationServices.getFusedLocationProviderClient(this);
 
 
-            FusedLocationProviderClient updatesClient = LocationServices.getFusedLocationProviderClient(this);
-            LocationCallback mLocationCallback = new LocationUpdateCallback();
+            this.updatesClient = LocationServices.getFusedLocationProviderClient(this);
+            this.mLocationCallback = new LocationUpdateCallback();
             try {
                 // Kept inside a try because the permission can be revoked between the check above
                 // and this call.

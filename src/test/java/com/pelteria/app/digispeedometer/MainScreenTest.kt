@@ -143,6 +143,24 @@ class MainScreenTest {
     }
 
     @Test
+    fun leavingTheScreenEndsItsLocationUpdates() {
+        grantLocation()
+        val controller = launchMain()
+        val activity = controller.get()
+        fun updates() = shadowOf(activity.locationManager).locationUpdateListeners.size
+        waitFor { updates() == 2 }
+        assertEquals(2, updates())
+        controller.pause()
+        assertEquals(1, updates())
+        controller.resume()
+        waitFor { updates() == 2 }
+        controller.pause().stop()
+        activity.locationThread.join(5000)
+        assertEquals(0, updates())
+        controller.destroy()
+    }
+
+    @Test
     fun sixthGoodFixShowsTheSpeed() {
         val activity = launch { putInt("unit", 0) }
         repeat(5) { fix(activity, 10.0) }

@@ -43,4 +43,12 @@ public final class FusedLocationProviderClient {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                 request.interval, 0f, listener, looper != null ? looper : Looper.myLooper());
     }
+
+    /** Ends the updates requested with this callback; one that has none is left as it is. */
+    public synchronized void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+    }
 }
