@@ -69,6 +69,9 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     public int lastOffset;
 
     public LoggingLocationCallback locationCallback;
+    /** Requested in onCreate and removed again in onDestroy. */
+    public FusedLocationProviderClient locationClientStatus;
+    public LocationUpdateCallback locationStatusCallback;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -205,8 +208,8 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationCallback = new LoggingLocationCallback();
         locationClient = LocationServices.getFusedLocationProviderClient(this);
-        LocationUpdateCallback locationStatusCallback = new LocationUpdateCallback();
-        FusedLocationProviderClient locationClientStatus = LocationServices.getFusedLocationProviderClient(FloatingWidgetService.this);
+        locationStatusCallback = new LocationUpdateCallback();
+        locationClientStatus = LocationServices.getFusedLocationProviderClient(FloatingWidgetService.this);
         // Without location permission this throws SecurityException. Status updates are then
         // skipped and the service keeps running.
         try {
@@ -241,8 +244,10 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The polling thread ends with the service, as the main screen's does in onStop.
+        // The polling thread and the status updates end with the service, as the main screen's do
+        // in onStop and onPause.
         if (locationThread != null) locationThread.interrupt();
+        if (locationClientStatus != null) locationClientStatus.removeLocationUpdates(locationStatusCallback);
         // Each overlay is removed only if it was created.
         if (widgetView != null) windowManager.removeView(widgetView);
         if (hiddenView != null) windowManager.removeView(hiddenView);
@@ -258,7 +263,8 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     }
 
     /**
-     * Runs on its own thread and loops once per second until the thread is interrupted.
+     * Runs on its own thread and loops once per second until the thread is interrupted, then
+     * removes its updates.
      */
     public class LocationPollingTask implements Runnable {
 
@@ -267,6 +273,8 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
             //request location updates once per second until the thread is interrupted
             while (true) {
                 if (locationThread.isInterrupted()) {
+                    // The thread's requests end with it.
+                    locationClient.removeLocationUpdates(locationCallback);
                     return;
                 }
                 // A null looper in requestLocationUpdates uses the calling thread's Looper, so one

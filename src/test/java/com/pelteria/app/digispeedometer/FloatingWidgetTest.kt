@@ -76,6 +76,7 @@ class FloatingWidgetTest {
     // W2
     @Test
     fun expandsAndCloses() {
+        grantLocation()
         val service = startFromTheSettingsRow()
         assertEquals(View.GONE, service.expandedView.visibility)
         service.widgetView.findViewById<View>(R.id.collapsed_iv)!!.performClick()
@@ -85,6 +86,8 @@ class FloatingWidgetTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
         controller.destroy()
         assertEquals(0, overlays(service).size)
+        service.locationThread.join(5000)
+        assertEquals(0, shadowOf(service.getSystemService(LocationManager::class.java)).locationUpdateListeners.size)
     }
 
     @Test
