@@ -1,14 +1,14 @@
 package observable
 
-import kotlin.reflect.KProperty as Property
+import kotlin.reflect.KProperty
 
 abstract class ObservableProperty<V>(private var value: V) {
 
-    open fun getValue(thisRef: Any?, property: Property<*>): V {
+    open fun getValue(thisRef: Any?, property: KProperty<*>): V {
         return value
     }
 
-    open fun setValue(thisRef: Any?, property: Property<*>, value: V) {
+    open fun setValue(thisRef: Any?, property: KProperty<*>, value: V) {
         val oldValue = this.value
         // When beforeChange returns false, the stored value stays as it was and afterChange is not
         // called.
@@ -17,9 +17,9 @@ abstract class ObservableProperty<V>(private var value: V) {
         afterChange(property, oldValue, value)
     }
 
-    open fun beforeChange(property: Property<*>, oldValue: V, newValue: V): Boolean = true
+    open fun beforeChange(property: KProperty<*>, oldValue: V, newValue: V): Boolean = true
 
-    open fun afterChange(property: Property<*>, oldValue: V, newValue: V) {}
+    open fun afterChange(property: KProperty<*>, oldValue: V, newValue: V) {}
 
     override fun toString(): String = "ObservableProperty(value=$value)"
 }

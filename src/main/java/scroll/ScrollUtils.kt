@@ -5,8 +5,8 @@ import views.CustomRecyclerView
 import android.util.DisplayMetrics
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import math.MathUtils
 import units.Dimensions
+import kotlin.math.roundToInt
 
 /**
  * Gets the adapter position of the edge item for [direction].
@@ -87,7 +87,7 @@ fun CustomRecyclerView.scrollBy(px: Int, sizeUnit: SizeUnit, metrics: DisplayMet
         SizeUnit.PX -> px
         SizeUnit.DP -> Dimensions.dpToPx(px, metrics)
         // The SP value is rounded to the nearest whole pixel.
-        SizeUnit.SP -> MathUtils.roundToInt(Dimensions.spToPx(px, metrics))
+        SizeUnit.SP -> Dimensions.spToPx(px, metrics).roundToInt()
     }
 
     // Only the distance from the current offset is scrolled: target 500 at offset 200 scrolls 300.

@@ -2,7 +2,7 @@ package units
 
 import android.util.DisplayMetrics
 import android.util.TypedValue
-import math.MathUtils
+import kotlin.math.roundToInt
 
 /**
  * Converts sizes to pixels for given display metrics.
@@ -10,7 +10,7 @@ import math.MathUtils
 object Dimensions {
 
     fun dpToPx(dp: Int, metrics: DisplayMetrics): Int {
-        return MathUtils.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics))
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics).roundToInt()
     }
 
     fun spToPx(sp: Int, metrics: DisplayMetrics): Float {

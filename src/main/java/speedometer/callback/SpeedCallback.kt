@@ -14,6 +14,7 @@ import com.pelteria.app.digispeedometer.MainActivity
 import com.pelteria.app.digispeedometer.R
 import com.google.android.gms.tasks.OnSuccessListener
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import settings.ClickAction
 import sync.LockGuard
 import ui.StatusTextUpdater
@@ -77,13 +78,7 @@ class SpeedCallback(
     override fun onPreferenceClick(preference: Preference): Boolean {
         // target must be this settings fragment type.
         val fragment = target as com.zipoapps.premiumhelper.ui.settings.b_2
-        com.google.android.play.core.appupdate.d_2.t(
-            fragment.lifecycleScope,
-            null,
-            null,
-            ClickAction(fragment, null),
-            3
-        )
+        fragment.lifecycleScope.launch(block = ClickAction(fragment, null))
         // Returning true marks the click as handled.
         return true
     }

@@ -13,6 +13,7 @@ import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.ui.rate.RateBarDialog
 import com.zipoapps.premiumhelper.util.RateUsTask
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 class ActionClickListener(
     val target: Any,
@@ -54,9 +55,7 @@ class ActionClickListener(
                 // Missing arguments and a missing key both count as false.
                 val fromRateDialog = dialog.arguments?.getBoolean("rate_source", false) ?: false
 
-                com.google.android.play.core.appupdate.d_2.t(
-                    context.lifecycleScope, null, null, RateUsTask(fromRateDialog, context, null), 3
-                )
+                context.lifecycleScope.launch(block = RateUsTask(fromRateDialog, context, null))
                 PremiumHelper.getInstance().rateHelper.setRateResult("positive")
 
                 dialog.sendRating(5, "rate")
