@@ -21,13 +21,13 @@ public final class ResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Paces (units 4 and 5) keep a minimum, so they start from the top of their range.
-        activity.idleValue = (settings.unit == 4 || settings.unit == 5) ? 99f : 0f;
-        activity.lastValue = 0;
-        activity.lastElevation = 0;
+        activity.bestValue = (settings.unit == 4 || settings.unit == 5) ? 99f : 0f;
+        activity.averageValue = 0;
+        activity.tripDistance = 0;
         activity.startTime = System.currentTimeMillis();
         // The running average counts the fixes from statusIndex 5 on, so its count starts again
         // there; a screen still filling its first samples keeps its index.
         activity.statusIndex = Math.min(activity.statusIndex, 5);
-        activity.flagUnused = true;
+        activity.tripStarted = true;
     }
 }

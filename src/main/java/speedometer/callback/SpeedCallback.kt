@@ -242,7 +242,7 @@ class SpeedCallback(
                             val dis: Double = rad * c3
                             // The distance in metres is added on every accepted fix, including the
                             // first, whose distance is 0.
-                            lastElevation += dis
+                            tripDistance += dis
                             val c = curr - lastTimeFetch
                             // Metres divided by milliseconds, times 1000, gives metres per second:
                             // 12 m over 1500 ms stores 8.0. If c is 0, the Float division yields
@@ -571,16 +571,16 @@ class SpeedCallback(
                                     }
                                 }
 
-                                // The summary labels update only while flagUnused is true. They
+                                // The summary labels update only while tripStarted is true. They
                                 // read the same unit preference as the display block above.
-                                if (flagUnused) {
+                                if (tripStarted) {
                                     when (prefs!!.getInt("unit", 0)) {
                                         5 -> {
                                             // For pace units a smaller value is faster, so
-                                            // idleValue keeps the minimum. The speed units further
+                                            // bestValue keeps the minimum. The speed units further
                                             // down keep the maximum instead.
-                                            if (idleValue > average) {
-                                                idleValue = average.toFloat()
+                                            if (bestValue > average) {
+                                                bestValue = average.toFloat()
                                             }
                                             if (average < 0.27093341715363023 || average > 99.0) {
 
@@ -588,114 +588,114 @@ class SpeedCallback(
                                                 // This is the cumulative mean over displayed fixes,
                                                 // where statusIndex - 4 is the count so far. At
                                                 // statusIndex 5 it equals average. At 6 it becomes
-                                                // (lastValue + average) / 2. Samples outside the
+                                                // (averageValue + average) / 2. Samples outside the
                                                 // pace range are skipped, but they still advance the
                                                 // count.
-                                                lastValue =
-                                                    (lastValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
+                                                averageValue =
+                                                    (averageValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
                                             }
                                             label1.text =
                                                 String.format(
                                                     "%d:%02d",
-                                                    idleValue.toInt(),
-                                                    ((idleValue - idleValue.toInt()) * 60.0).toInt()
+                                                    bestValue.toInt(),
+                                                    ((bestValue - bestValue.toInt()) * 60.0).toInt()
                                                 )
                                             label2.text =
                                                 String.format(
                                                     "%d:%02d",
-                                                    lastValue.toInt(),
-                                                    ((lastValue - lastValue.toInt()) * 60).toInt()
+                                                    averageValue.toInt(),
+                                                    ((averageValue - averageValue.toInt()) * 60).toInt()
                                                 )
                                             val miDis =
-                                                lastElevation * 0.000621371
+                                                tripDistance * 0.000621371
                                             valueText2.text =
                                                 String.format("%.1f", miDis)
                                         }
                                         4 -> {
-                                            if (idleValue > average) {
-                                                idleValue = average.toFloat()
+                                            if (bestValue > average) {
+                                                bestValue = average.toFloat()
                                             }
                                             // The lower bound is 50/297, which matches the
                                             // display's pace range.
                                             if (average < 0.16835016835016836 || average > 99.0) {
 
                                             } else {
-                                                lastValue =
-                                                    (lastValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
+                                                averageValue =
+                                                    (averageValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
                                             }
                                             label1.text =
                                                 String.format(
                                                     "%d:%02d",
-                                                    idleValue.toInt(),
-                                                    ((idleValue - idleValue.toInt()) * 60.0).toInt()
+                                                    bestValue.toInt(),
+                                                    ((bestValue - bestValue.toInt()) * 60.0).toInt()
                                                 )
                                             label2.text =
                                                 String.format(
                                                     "%d:%02d",
-                                                    lastValue.toInt(),
-                                                    ((lastValue - lastValue.toInt()) * 60).toInt()
+                                                    averageValue.toInt(),
+                                                    ((averageValue - averageValue.toInt()) * 60).toInt()
                                                 )
-                                            val kmDis = lastElevation * 0.001
+                                            val kmDis = tripDistance * 0.001
                                             valueText2.text =
                                                 String.format("%.1f", kmDis)
                                         }
                                         3 -> {
                                             // This is the same running mean. Here every sample is
                                             // included, with no range filter.
-                                            lastValue =
-                                                (lastValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
-                                            if (idleValue < average) {
-                                                idleValue = average.toFloat()
+                                            averageValue =
+                                                (averageValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
+                                            if (bestValue < average) {
+                                                bestValue = average.toFloat()
                                             }
                                             label1.text =
-                                                String.format("%.1f", idleValue.toDouble())
+                                                String.format("%.1f", bestValue.toDouble())
                                             label2.text =
-                                                String.format("%.1f", lastValue)
+                                                String.format("%.1f", averageValue)
                                             val miDis =
-                                                lastElevation * 0.000621371
+                                                tripDistance * 0.000621371
                                             valueText2.text =
                                                 String.format("%.1f", miDis)
                                         }
                                         2 -> {
-                                            lastValue =
-                                                (lastValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
-                                            if (idleValue < average) {
-                                                idleValue = average.toFloat()
+                                            averageValue =
+                                                (averageValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
+                                            if (bestValue < average) {
+                                                bestValue = average.toFloat()
                                             }
                                             label1.text =
-                                                String.format("%.1f", idleValue.toDouble())
+                                                String.format("%.1f", bestValue.toDouble())
                                             label2.text =
-                                                String.format("%.1f", lastValue)
-                                            val kmDis = lastElevation * 0.001
+                                                String.format("%.1f", averageValue)
+                                            val kmDis = tripDistance * 0.001
                                             valueText2.text =
                                                 String.format("%.1f", kmDis)
                                         }
                                         1 -> {
-                                            lastValue =
-                                                (lastValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
-                                            if (idleValue < average) {
-                                                idleValue = average.toFloat()
+                                            averageValue =
+                                                (averageValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
+                                            if (bestValue < average) {
+                                                bestValue = average.toFloat()
                                             }
                                             label1.text =
-                                                String.format("%.0f", idleValue.toDouble())
+                                                String.format("%.0f", bestValue.toDouble())
                                             label2.text =
-                                                String.format("%.0f", lastValue)
+                                                String.format("%.0f", averageValue)
                                             val miDis =
-                                                lastElevation * 0.000621371
+                                                tripDistance * 0.000621371
                                             valueText2.text =
                                                 String.format("%.1f", miDis)
                                         }
                                         0 -> {
-                                            lastValue =
-                                                (lastValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
-                                            if (idleValue < average) {
-                                                idleValue = average.toFloat()
+                                            averageValue =
+                                                (averageValue * (statusIndex - 5.0) + average) / (statusIndex - 4.0)
+                                            if (bestValue < average) {
+                                                bestValue = average.toFloat()
                                             }
                                             label1.text =
-                                                String.format("%.0f", idleValue.toDouble())
+                                                String.format("%.0f", bestValue.toDouble())
                                             label2.text =
-                                                String.format("%.0f", lastValue)
-                                            val kmDis = lastElevation * 0.001
+                                                String.format("%.0f", averageValue)
+                                            val kmDis = tripDistance * 0.001
                                             valueText2.text =
                                                 String.format("%.1f", kmDis)
                                         }

@@ -102,14 +102,15 @@ public class MainActivity extends AppCompatActivity {
      * maxDimension is 2340. All text sizes and the needle bitmap are derived from these.
      */
     public int minDimension, maxDimension;
-    public boolean flagUnused = false;
+    public boolean tripStarted = false;
     public final double[] speedArray = {0,0,0};
     public long startTime;
     public static final int defaultMode = 0;
     /**
-     * Set per unit in onResume: 0 for units 0 to 3, 99 for units 4 and 5.
+     * The trip's top speed, or its fastest (lowest) pace for units 4 and 5. Set per unit in
+     * onResume: 0 for units 0 to 3, 99 for units 4 and 5.
      */
-    public float idleValue;
+    public float bestValue;
     public SharedPreferences prefs;
     public Intent pendingIntent;
     public boolean launchPending;
@@ -125,7 +126,8 @@ public class MainActivity extends AppCompatActivity {
     public LocationCallback mLocationCallback;
     public GpsStatusListener gpsStatusListener;
     public Thread locationThread;
-    public double lastValue, needleRotation, lastElevation;
+    /** averageValue is the trip's running average, tripDistance its length in metres. */
+    public double averageValue, needleRotation, tripDistance;
 
     /*STUFF FOR AZIMUTH*/
     public SensorManager sensorManager;
@@ -816,7 +818,7 @@ public class MainActivity extends AppCompatActivity {
                 this.unitLabel.setText(
                         getResources().getString(R.string.SPEEDOMETER));
                 this.speedTextLarge.setText("888");
-                this.idleValue = 0;
+                this.bestValue = 0;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
@@ -834,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
                 this.unitLabel.setText(
                         getResources().getString(R.string.MPH));
                 this.speedTextLarge.setText("888");
-                this.idleValue = 0;
+                this.bestValue = 0;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
@@ -854,7 +856,7 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.METERS_PER_SECOND));
                 this.speedTextLarge.setText("88.8");
 
-                this.idleValue = 0f;
+                this.bestValue = 0f;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
@@ -873,7 +875,7 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.MACH));
                 this.speedTextLarge.setText("88.8");
 
-                this.idleValue = 0f;
+                this.bestValue = 0f;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
@@ -892,8 +894,8 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.KNOTS));
                 this.speedTextLarge.setText("88:88");
 
-                // Units 4 and 5 use a clock-style placeholder and an idleValue of 99 instead of 0.
-                this.idleValue = 99f;
+                // Units 4 and 5 use a clock-style placeholder and a bestValue of 99 instead of 0.
+                this.bestValue = 99f;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
@@ -912,7 +914,7 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.RPM));
                 this.speedTextLarge.setText("88:88");
 
-                this.idleValue = 99f;
+                this.bestValue = 99f;
                 this.label3.setText(
                         String.format(
                                 getResources().getString(R.string.MAX_SPEED),
