@@ -8,8 +8,8 @@ import com.pelteria.app.digispeedometer.MainActivity;
 import com.pelteria.app.digispeedometer.R;
 
 /**
- * Shows the satellites used in the fix and those in view in the heading text, while the satellite
- * count is switched on.
+ * Shows the satellites used in the fix and those in view in the satellites text, while the
+ * satellite count is switched on.
  */
 public final class GpsStatusListener implements GpsStatus.Listener {
 
@@ -31,6 +31,6 @@ public final class GpsStatusListener implements GpsStatus.Listener {
             inView++;
             if (satellite.usedInFix()) used++;
         }
-        activity.headingText.setText(activity.getString(R.string.satellites_format, used, inView));
+        activity.satellitesText.setText(activity.getString(R.string.satellites_format, used, inView));
     }
 }

@@ -22,14 +22,15 @@ public final class SpeedometerSettings {
     public final boolean angleOn;
     /** Street address banner. */
     public final boolean bigBannerOn;
-    /** Satellite count in the heading text. */
+    /** Satellite count in the satellites text. */
     public final boolean satellitesOn;
     /** Location services beyond speed: the address or the satellite count. */
     public final boolean locationOn;
     public final int unit;
     /**
-     * True for orPref 0 (portrait): onResume then applies portraitHudSet or landscapeSet, which
-     * hold the two portrait layouts; false for orPref 1, which takes hudSet or landscapeHudSet.
+     * True for orPref 0 (portrait): onResume then applies portraitSet or landscapeSet, which
+     * hold the two portrait layouts; false for orPref 1, which takes portraitHudSet or
+     * landscapeHudSet.
      */
     public final boolean landscapeOn;
     public final int themeColor;

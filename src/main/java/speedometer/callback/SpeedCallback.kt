@@ -123,21 +123,21 @@ class SpeedCallback(
                         // update. Speed, distance and stored position stay as they were, and
                         // statusIndex does not advance.
                         if (location.accuracy > 50) {
-                            altitudeText.visibility = View.VISIBLE
+                            warningText.visibility = View.VISIBLE
                             unitLabel.visibility = View.INVISIBLE
-                            bannerLabel.visibility = View.INVISIBLE
-                            altitudeText.text =
+                            addressText.visibility = View.INVISIBLE
+                            warningText.text =
                                 resources.getString(R.string.poor_gps_signal)
                         } else {
-                            altitudeText.visibility = View.INVISIBLE
+                            warningText.visibility = View.INVISIBLE
                             unitLabel.visibility = View.VISIBLE
 
                             // Hidden leaves no space here, while the poor-signal branch above
                             // leaves the space as INVISIBLE.
                             if (prefs!!.getBoolean("showAddress", true)) {
-                                bannerLabel.visibility = View.VISIBLE
+                                addressText.visibility = View.VISIBLE
                             } else {
-                                bannerLabel.visibility = View.GONE
+                                addressText.visibility = View.GONE
                             }
                             val lat = location.latitude * PI / 180.0
                             val lon = location.longitude * PI / 180.0
@@ -162,13 +162,13 @@ class SpeedCallback(
                                     // An elevation of 0 counts as unavailable. Otherwise the text
                                     // shows whatever value the preferences hold at this moment.
                                     if (prefs!!.getLong("elevation", 0L).toDouble() == 0.0) {
-                                        addressText.text = resources.getString(R.string.slm_not_available)
+                                        elevationText.text = resources.getString(R.string.slm_not_available)
                                     } else if (prefs!!.getInt("unit", 0) != 0 && prefs!!.getInt(
                                             "unit",
                                             0
                                         ) != 2 && prefs!!.getInt("unit", 0) != 4
                                     ) {
-                                        addressText.text = String.format(
+                                        elevationText.text = String.format(
                                             resources.getString(R.string.slm_format),
                                             (prefs!!.getLong(
                                                 "elevation",
@@ -178,7 +178,7 @@ class SpeedCallback(
                                         )
                                     } else {
                                         val slmRaw = prefs!!.getLong("elevation", 0L).toString().toFloat()
-                                        addressText.text = String.format(
+                                        elevationText.text = String.format(
                                             resources.getString(R.string.slm_format),
                                             slmRaw,
                                             resources.getString(R.string.gps_unit_length_metric)
@@ -201,10 +201,10 @@ class SpeedCallback(
                                 if (prefs!!.getString("lastAddress", "")
                                         .equals("")
                                 ) {
-                                    bannerLabel.text =
+                                    addressText.text =
                                         resources.getString(R.string.waiting_for_address)
                                 } else {
-                                    bannerLabel.text =
+                                    addressText.text =
                                         prefs!!.getString("lastAddress", "")
                                 }
                             }
@@ -384,15 +384,15 @@ class SpeedCallback(
                                             (average * 3.28084).toFloat().toDouble()
 
                                         // Above the limit, shownSpeed stays 0.0, so the text reads
-                                        // 0 and the needle goes to -120°. Meanwhile, altitudeText
+                                        // 0 and the needle goes to -120°. Meanwhile, warningText
                                         // shows the over-range message.
                                         if (currSpeedInFt > 99) {
-                                            altitudeText.visibility = View.VISIBLE
+                                            warningText.visibility = View.VISIBLE
                                             unitLabel.visibility = View.INVISIBLE
-                                            altitudeText.text =
+                                            warningText.text =
                                                 resources.getString(R.string.gps_over_signs)
                                         } else {
-                                            altitudeText.visibility = View.INVISIBLE
+                                            warningText.visibility = View.INVISIBLE
                                             unitLabel.visibility = View.VISIBLE
                                             shownSpeed = currSpeedInFt
                                         }
@@ -434,12 +434,12 @@ class SpeedCallback(
                                         // without conversion.
                                         val addSpeedKmh = average
                                         if (addSpeedKmh > 99) {
-                                            altitudeText.visibility = View.VISIBLE
+                                            warningText.visibility = View.VISIBLE
                                             unitLabel.visibility = View.INVISIBLE
-                                            altitudeText.text =
+                                            warningText.text =
                                                 resources.getString(R.string.gps_over_signs)
                                         } else {
-                                            altitudeText.visibility = View.INVISIBLE
+                                            warningText.visibility = View.INVISIBLE
                                             unitLabel.visibility = View.VISIBLE
                                             shownSpeed = addSpeedKmh
                                         }
@@ -479,12 +479,12 @@ class SpeedCallback(
                                         val currSpeedMph =
                                             (average * 2.23694).toFloat().toDouble()
                                         if (currSpeedMph > 999) {
-                                            altitudeText.visibility = View.VISIBLE
+                                            warningText.visibility = View.VISIBLE
                                             unitLabel.visibility = View.INVISIBLE
-                                            altitudeText.text =
+                                            warningText.text =
                                                 resources.getString(R.string.gps_over_signs)
                                         } else {
-                                            altitudeText.visibility = View.INVISIBLE
+                                            warningText.visibility = View.INVISIBLE
                                             unitLabel.visibility = View.VISIBLE
                                             shownSpeed = currSpeedMph
                                         }
@@ -529,12 +529,12 @@ class SpeedCallback(
                                         val currSpeedKmh =
                                             (average * 3.6).toFloat().toDouble()
                                         if (currSpeedKmh > 999) {
-                                            altitudeText.visibility = View.VISIBLE
+                                            warningText.visibility = View.VISIBLE
                                             unitLabel.visibility = View.INVISIBLE
-                                            altitudeText.text =
+                                            warningText.text =
                                                 resources.getString(R.string.gps_over_signs)
                                         } else {
-                                            altitudeText.visibility = View.INVISIBLE
+                                            warningText.visibility = View.INVISIBLE
                                             unitLabel.visibility = View.VISIBLE
                                             shownSpeed = currSpeedKmh
                                         }
@@ -740,17 +740,17 @@ class SpeedCallback(
                         // The signal icon is chosen on every fix, including poor ones: under 20,
                         // under 50, and otherwise.
                         if (location.accuracy < 20) {
-                            settingsIcon.setImageDrawable(
+                            accuracyIcon.setImageDrawable(
                                 this.getDrawable(
                                     R.drawable.sette1
                                 )
                             )
                         } else if (location.accuracy < 50) {
-                            settingsIcon.setImageDrawable(
+                            accuracyIcon.setImageDrawable(
                                 this.getDrawable(R.drawable.setting2)
                             )
                         } else {
-                            settingsIcon.setImageDrawable(
+                            accuracyIcon.setImageDrawable(
                                 this.getDrawable(R.drawable.setting3)
                             )
                         }

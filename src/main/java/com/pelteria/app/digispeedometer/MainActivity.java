@@ -87,11 +87,11 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity {
     public ConstraintLayout rootLayout;
-    public ImageView backgroundImage, overlayImage, menuButtonIcon, dialImage, needleImage, compassImage, settingsIcon, infoIcon;
+    public ImageView backgroundImage, overlayImage, menuButtonIcon, dialImage, needleImage, compassImage, accuracyIcon, infoIcon;
     public View contentView;
     public TextView speedTextMain, unitLabel, speedTextLarge,
-            label1, label2, label3, bannerLabel,
-            valueText1, valueText2, valueText3, valueText4, valueText5, altitudeText, headingText, addressText;
+            label1, label2, label3, addressText,
+            valueText1, valueText2, valueText3, valueText4, valueText5, warningText, satellitesText, elevationText;
 
     public Button toggleButton;
     public RotateAnimation needleSwingForward, needleSwingBack;
@@ -157,9 +157,9 @@ public class MainActivity extends AppCompatActivity {
      * with applyTo without inflating again.
      */
     public final ConstraintSet
-            portraitHudSet = new ConstraintSet(),
+            portraitSet = new ConstraintSet(),
             landscapeSet = new ConstraintSet(),
-            hudSet = new ConstraintSet(),
+            portraitHudSet = new ConstraintSet(),
             landscapeHudSet = new ConstraintSet();
 
     public PhShimmerBannerAdView adBanner;
@@ -256,12 +256,11 @@ public class MainActivity extends AppCompatActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 setContentView(R.layout.activity_main_portrait);
                 this.rootLayout = findViewById(R.id.rootlayout);
-                // The portrait layout is the live one here, so portraitHudSet is cloned from the
-                // inflated view. Despite its name, portraitHudSet holds activity_main_portrait,
-                // and hudSet holds activity_main_portrait_hud.
-                this.portraitHudSet.clone(this.rootLayout);
+                // The portrait layout is the live one here, so portraitSet is cloned from the
+                // inflated view.
+                this.portraitSet.clone(this.rootLayout);
                 this.landscapeSet.clone(this, R.layout.activity_main_landscape);
-                this.hudSet.clone(this, R.layout.activity_main_portrait_hud);
+                this.portraitHudSet.clone(this, R.layout.activity_main_portrait_hud);
                 this.landscapeHudSet.clone(this, R.layout.activity_main_landscape_hud);
                 break;
 
@@ -269,11 +268,11 @@ public class MainActivity extends AppCompatActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 setContentView(R.layout.activity_main_portrait_hud);
                 this.rootLayout = findViewById(R.id.rootlayout);
-                this.portraitHudSet.clone(this, R.layout.activity_main_portrait);
+                this.portraitSet.clone(this, R.layout.activity_main_portrait);
                 this.landscapeSet.clone(this, R.layout.activity_main_landscape);
-                // In landscape the inflated layout is the portrait HUD layout, so hudSet is the
-                // one cloned from the live view.
-                this.hudSet.clone(this.rootLayout);
+                // In landscape the inflated layout is the portrait HUD layout, so portraitHudSet
+                // is the one cloned from the live view.
+                this.portraitHudSet.clone(this.rootLayout);
                 this.landscapeHudSet.clone(this, R.layout.activity_main_landscape_hud);
                 break;
         }
@@ -323,16 +322,16 @@ public class MainActivity extends AppCompatActivity {
         this.valueText4 = findViewById(R.id.valueText4);
         this.valueText5 = findViewById(R.id.valueText5);
         this.menuButtonIcon = findViewById(R.id.menuButtonIcon);
-        this.settingsIcon = findViewById(R.id.settingsIcon);
+        this.accuracyIcon = findViewById(R.id.settingsIcon);
         this.infoIcon = findViewById(R.id.infoIcon);
         this.toggleButton = findViewById(R.id.toggleButton);
         this.needleImage = findViewById(R.id.needleImage);
         this.dialImage = findViewById(R.id.dialImage);
-        this.altitudeText = findViewById(R.id.altitudeText);
-        this.headingText = findViewById(R.id.headingText);
+        this.warningText = findViewById(R.id.altitudeText);
+        this.satellitesText = findViewById(R.id.headingText);
         this.compassImage = findViewById(R.id.compassImage);
-        this.addressText = findViewById(R.id.addressText);
-        this.bannerLabel = findViewById(R.id.bannerLabel);
+        this.elevationText = findViewById(R.id.addressText);
+        this.addressText = findViewById(R.id.bannerLabel);
         this.overlayImage = findViewById(R.id.imageViewOverlay);
         this.backgroundImage = findViewById(R.id.imageBoxBackground);
         this.adBanner = findViewById(R.id.adBanner);
@@ -357,10 +356,10 @@ public class MainActivity extends AppCompatActivity {
         this.valueText4.setTypeface(digitalFont);
         this.valueText5.setTypeface(Typeface.DEFAULT);
         this.toggleButton.setTypeface(Typeface.DEFAULT);
-        this.altitudeText.setTypeface(Typeface.DEFAULT);
-        this.headingText.setTypeface(Typeface.DEFAULT);
+        this.warningText.setTypeface(Typeface.DEFAULT);
+        this.satellitesText.setTypeface(Typeface.DEFAULT);
+        this.elevationText.setTypeface(Typeface.DEFAULT);
         this.addressText.setTypeface(Typeface.DEFAULT);
-        this.bannerLabel.setTypeface(Typeface.DEFAULT);
 
         // Both swings pivot on the view centre, where the needle bar starts, and cover -120 to 120
         // degrees. onResume records -120 as "lastAngle" to match the start pose.
@@ -574,9 +573,9 @@ public class MainActivity extends AppCompatActivity {
         if (modeOn) {
             if (landscapeOn) {
                 // With landscapeOn this applies the plain portrait constraints (see onCreate).
-                this.portraitHudSet.applyTo(this.rootLayout);
+                this.portraitSet.applyTo(this.rootLayout);
             } else {
-                this.hudSet.applyTo(this.rootLayout);
+                this.portraitHudSet.applyTo(this.rootLayout);
             }
 
             switch (unit) {
@@ -745,9 +744,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
             this.compassImage.setVisibility(View.GONE);
         }
-        this.addressText.setVisibility((angleOn)?View.VISIBLE:View.GONE);
+        this.elevationText.setVisibility((angleOn)?View.VISIBLE:View.GONE);
         this.infoIcon.setVisibility((angleOn)?View.VISIBLE:View.GONE);
-        this.bannerLabel.setVisibility((bigBannerOn) ? View.VISIBLE : View.GONE);
+        this.addressText.setVisibility((bigBannerOn) ? View.VISIBLE : View.GONE);
         this.speedTextMain.setTextColor(themeColor);
         this.unitLabel.setTextColor(themeColor);
         this.speedTextLarge.setTextColor(themeColor);
@@ -760,14 +759,14 @@ public class MainActivity extends AppCompatActivity {
         this.valueText4.setTextColor(themeColor);
         this.valueText5.setTextColor(themeColor);
         this.menuButtonIcon.setColorFilter(themeColor);
-        this.settingsIcon.setColorFilter(themeColor);
+        this.accuracyIcon.setColorFilter(themeColor);
         this.infoIcon.setColorFilter(themeColor);
         this.toggleButton.setTextColor(themeColor);
-        this.altitudeText.setTextColor(themeColor);
-        this.headingText.setTextColor(themeColor);
+        this.warningText.setTextColor(themeColor);
+        this.satellitesText.setTextColor(themeColor);
         this.compassImage.setColorFilter(themeColor);
+        this.elevationText.setTextColor(themeColor);
         this.addressText.setTextColor(themeColor);
-        this.bannerLabel.setTextColor(themeColor);
         this.overlayImage.setColorFilter(themeColor);
 
         this.label1.setVisibility((labelsOn) ? View.VISIBLE : View.GONE);
@@ -793,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
         this.valueText5.setTextSize(COMPLEX_UNIT_PX, this.minDimension / 30f);
         this.toggleButton.setTextSize(COMPLEX_UNIT_PX, this.minDimension / 25f);
 
-        this.headingText.setTextSize(COMPLEX_UNIT_PX, this.minDimension / 25f);
+        this.satellitesText.setTextSize(COMPLEX_UNIT_PX, this.minDimension / 25f);
 
         this.valueText2.setText("");
         this.valueText4.setText("");

@@ -37,15 +37,15 @@ class ElevationTest {
         val activity = controller!!.get()
         holdTasks()
         repeat(6) { fix(activity, 10.0) }
-        assertEquals(activity.getString(R.string.slm_not_available), activity.addressText.text.toString())
+        assertEquals(activity.getString(R.string.slm_not_available), activity.elevationText.text.toString())
         runHeldTasks()
         // the grid around the fix (46.114 N, 7.610 E) gives 983.4 m
         assertEquals(983L, prefs().getLong("elevation", 0))
         repeat(30) { fix(activity, 10.0) }
-        assertEquals("983 m above sea level", activity.addressText.text.toString())
+        assertEquals("983 m above sea level", activity.elevationText.text.toString())
         prefs().edit().putInt("unit", 1).commit()
         repeat(30) { fix(activity, 10.0) }
-        assertEquals("3225 ft above sea level", activity.addressText.text.toString())
+        assertEquals("3225 ft above sea level", activity.elevationText.text.toString())
     }
 
     @Test
@@ -56,11 +56,11 @@ class ElevationTest {
         activity.statusIndex = 5
         // outside the server's grid: it answers with an error status
         SpeedCallback(activity, 3).onSuccess(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.0; longitude = 10.0 })
-        assertEquals("500 m above sea level", activity.addressText.text.toString())
+        assertEquals("500 m above sea level", activity.elevationText.text.toString())
         runHeldTasks()
         assertEquals(0L, prefs().getLong("elevation", -1))
         activity.statusIndex = 35
         fix(activity, 10.0)
-        assertEquals(activity.getString(R.string.slm_not_available), activity.addressText.text.toString())
+        assertEquals(activity.getString(R.string.slm_not_available), activity.elevationText.text.toString())
     }
 }

@@ -135,11 +135,11 @@ class MainScreenTest {
         shadowOf(activity.locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 45.0; longitude = 9.0; accuracy = 80f
         })
-        waitFor { activity.altitudeText.text.isNotEmpty() }
-        assertEquals(activity.getString(R.string.poor_gps_signal), activity.altitudeText.text.toString())
+        waitFor { activity.warningText.text.isNotEmpty() }
+        assertEquals(activity.getString(R.string.poor_gps_signal), activity.warningText.text.toString())
         assertEquals(0, activity.statusIndex)
         fix(activity, 10.0, accuracy = 30f)
-        assertEquals(R.drawable.setting2, shadowOf(activity.settingsIcon.drawable).createdFromResId)
+        assertEquals(R.drawable.setting2, shadowOf(activity.accuracyIcon.drawable).createdFromResId)
     }
 
     @Test
@@ -180,7 +180,7 @@ class MainScreenTest {
             repeat(3) { fix(activity, metres) }
             assertEquals(text, activity.speedTextMain.text.toString())
             assertEquals(label, activity.unitLabel.text.toString())
-            assertEquals(if (over) View.VISIBLE else View.INVISIBLE, activity.altitudeText.visibility)
+            assertEquals(if (over) View.VISIBLE else View.INVISIBLE, activity.warningText.visibility)
         }
         shows(0, 10.0, "36", "km/h")
         shows(1, 10.0, "22", "mph")
@@ -240,11 +240,11 @@ class MainScreenTest {
         shadowOf(activity.geocoder).setFromLocation(listOf(Address(Locale.US).apply { setAddressLine(0, "1 Main Street") }))
         holdTasks()
         fix(activity, 10.0)
-        assertEquals(activity.getString(R.string.waiting_for_address), activity.bannerLabel.text.toString())
+        assertEquals(activity.getString(R.string.waiting_for_address), activity.addressText.text.toString())
         runHeldTasks()
         assertEquals("1 Main Street", prefs().getString("lastAddress", ""))
         fix(activity, 10.0)
-        assertEquals("1 Main Street", activity.bannerLabel.text.toString())
+        assertEquals("1 Main Street", activity.addressText.text.toString())
     }
 
     // M6
@@ -305,7 +305,7 @@ class MainScreenTest {
         } finally {
             Compatibility.clearOverrides()
         }
-        assertEquals("Satellites 2/3", activity.headingText.text.toString())
+        assertEquals("Satellites 2/3", activity.satellitesText.text.toString())
     }
 
     // M8
