@@ -11,17 +11,17 @@ import com.pelteria.app.digispeedometer.MainActivity;
 public final class SpeedometerSettings {
 
     /** Needle (tachometer) mode; digital when off. */
-    public final boolean modeOn;
+    public final boolean tachyOn;
     /** Trip parameters panel. */
     public final boolean labelsOn;
     /** Compass wanted. */
     public final boolean headingOn;
     /** Compass sensors present. */
-    public final boolean needleOn;
+    public final boolean compassAvailable;
     /** Height above sea level. */
-    public final boolean angleOn;
+    public final boolean slmOn;
     /** Street address banner. */
-    public final boolean bigBannerOn;
+    public final boolean addressOn;
     /** Satellite count in the satellites text. */
     public final boolean satellitesOn;
     /** Location services beyond speed: the address or the satellite count. */
@@ -32,20 +32,20 @@ public final class SpeedometerSettings {
      * hold the two portrait layouts; false for orPref 1, which takes portraitHudSet or
      * landscapeHudSet.
      */
-    public final boolean landscapeOn;
+    public final boolean portraitOn;
     public final int themeColor;
 
     public SpeedometerSettings(MainActivity activity, SharedPreferences prefs) {
-        this.modeOn = prefs.getBoolean("showTachy", true);
+        this.tachyOn = prefs.getBoolean("showTachy", true);
         this.labelsOn = prefs.getBoolean("showParameters", true);
         this.headingOn = prefs.getBoolean("showCompass", true);
-        this.needleOn = prefs.getBoolean("compassOK", true);
-        this.angleOn = prefs.getBoolean("showSLM", true);
-        this.bigBannerOn = prefs.getBoolean("showAddress", true);
+        this.compassAvailable = prefs.getBoolean("compassOK", true);
+        this.slmOn = prefs.getBoolean("showSLM", true);
+        this.addressOn = prefs.getBoolean("showAddress", true);
         this.satellitesOn = prefs.getBoolean("showSatelliteNumber", false);
-        this.locationOn = this.bigBannerOn || this.satellitesOn;
+        this.locationOn = this.addressOn || this.satellitesOn;
         this.unit = prefs.getInt("unit", 0);
-        this.landscapeOn = prefs.getInt("orPref", 0) == 0;
+        this.portraitOn = prefs.getInt("orPref", 0) == 0;
         // Codes 0 to 7 in the order of SettingsActivity.COLOR_OPTIONS; 7 is the picked colour.
         switch (prefs.getInt("color", 5)) {
             case 0:

@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        SpeedometerSettings leer = new SpeedometerSettings(this, prefs);
+        SpeedometerSettings settings = new SpeedometerSettings(this, prefs);
 
 
         Display getOrient = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -557,22 +557,22 @@ public class MainActivity extends AppCompatActivity {
         int widthPixels = metrics.widthPixels;
         float density = Resources.getSystem().getDisplayMetrics().density;
 
-        boolean modeOn = leer.modeOn;
-        boolean locationOn=leer.locationOn;
-        boolean bigBannerOn=leer.bigBannerOn;
-        boolean labelsOn=leer.labelsOn;
-        boolean headingOn=leer.headingOn;
-        int unit=leer.unit;
-        boolean angleOn=leer.angleOn;
-        boolean landscapeOn=leer.landscapeOn;
-        int themeColor=leer.themeColor;
+        boolean tachyOn = settings.tachyOn;
+        boolean locationOn=settings.locationOn;
+        boolean addressOn=settings.addressOn;
+        boolean labelsOn=settings.labelsOn;
+        boolean headingOn=settings.headingOn;
+        int unit=settings.unit;
+        boolean slmOn=settings.slmOn;
+        boolean portraitOn=settings.portraitOn;
+        int themeColor=settings.themeColor;
 
 
         // Needle mode: analogue dial with a drawn needle. Otherwise the screen shows the digital
         // display.
-        if (modeOn) {
-            if (landscapeOn) {
-                // With landscapeOn this applies the plain portrait constraints (see onCreate).
+        if (tachyOn) {
+            if (portraitOn) {
+                // With portraitOn this applies the plain portrait constraints (see onCreate).
                 this.portraitSet.applyTo(this.rootLayout);
             } else {
                 this.portraitHudSet.applyTo(this.rootLayout);
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
             paint.setColor(themeColor);
             paint.setAntiAlias(true);
             Bitmap bitmap;
-            if (landscapeOn) {
+            if (portraitOn) {
                 // The needle bitmap is screen-sized and transparent except for a 14 px bar. The
                 // bar starts at the bitmap centre, so the view's centre pivot turns it about its
                 // base.
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
             this.unitLabel.setTextSize(COMPLEX_UNIT_PX, this.minDimension / 30f  );
         } else {
             //seleziona il tipo di layout
-            if (landscapeOn) {
+            if (portraitOn) {
                 landscapeSet.applyTo(this.rootLayout);
             } else {
                 this.landscapeHudSet.applyTo(this.rootLayout);
@@ -632,9 +632,9 @@ public class MainActivity extends AppCompatActivity {
 
             }
 
-            if (headingOn || labelsOn || bigBannerOn || angleOn) {
+            if (headingOn || labelsOn || addressOn || slmOn) {
                 this.unitLabel.setTextSize(COMPLEX_UNIT_PX, this.minDimension / 15f);
-                if (landscapeOn) {
+                if (portraitOn) {
                     this.speedTextLarge.setTextSize(COMPLEX_UNIT_PX, this.minDimension / 2f);
                     this.speedTextMain.setTextSize(COMPLEX_UNIT_PX, this.minDimension / 2f);
                 }
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
         //init services
         if (locationOn) {   //SELEZIONE PER FAR PARTIRE L'INDIRIZZO
             try {
-                GpsStatusListener mr = new GpsStatusListener(this, leer);
+                GpsStatusListener mr = new GpsStatusListener(this, settings);
                 // Not every device supports GpsStatus. The failure is recorded in
                 // "GpsStatusAvailable" so other code can check it.
                 this.locationManager.addGpsStatusListener(mr);
@@ -738,15 +738,15 @@ public class MainActivity extends AppCompatActivity {
             this.geocoder = new Geocoder(this, Locale.getDefault());
         }
 
-        // The compass shows only when both needleOn and headingOn are set.
-        if (leer.needleOn && headingOn) {   //SELEZIONE PER VISUALIZZARE BUSSOLA
+        // The compass shows only when both compassAvailable and headingOn are set.
+        if (settings.compassAvailable && headingOn) {   //SELEZIONE PER VISUALIZZARE BUSSOLA
             this.compassImage.setVisibility(View.VISIBLE);
         } else {
             this.compassImage.setVisibility(View.GONE);
         }
-        this.elevationText.setVisibility((angleOn)?View.VISIBLE:View.GONE);
-        this.infoIcon.setVisibility((angleOn)?View.VISIBLE:View.GONE);
-        this.addressText.setVisibility((bigBannerOn) ? View.VISIBLE : View.GONE);
+        this.elevationText.setVisibility((slmOn)?View.VISIBLE:View.GONE);
+        this.infoIcon.setVisibility((slmOn)?View.VISIBLE:View.GONE);
+        this.addressText.setVisibility((addressOn) ? View.VISIBLE : View.GONE);
         this.speedTextMain.setTextColor(themeColor);
         this.unitLabel.setTextColor(themeColor);
         this.speedTextLarge.setTextColor(themeColor);
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
 
         this.toggleButton.setText(
                 getResources().getString(R.string.RESET_SPEEDOMETER));
-        this.toggleButton.setOnClickListener(new ResetClickListener(this, leer));
+        this.toggleButton.setOnClickListener(new ResetClickListener(this, settings));
         this.statusIndex = 0;
         this.speedTextMain.setText("");
 

@@ -118,12 +118,12 @@ class MainScreenTest {
         assertEquals(Color.WHITE, settings {}.themeColor)
         assertEquals(activity.getColor(android.R.color.holo_green_light), settings { putInt("color", 0) }.themeColor)
         assertEquals(0x123456, settings { putInt("color", 7); putInt("customColor", 0x123456) }.themeColor)
-        assertTrue(settings {}.landscapeOn)
-        assertFalse(settings { putInt("orPref", 1) }.landscapeOn)
+        assertTrue(settings {}.portraitOn)
+        assertFalse(settings { putInt("orPref", 1) }.portraitOn)
         assertFalse(settings { putBoolean("showAddress", false) }.locationOn)
         assertTrue(settings { putBoolean("showAddress", false); putBoolean("showSatelliteNumber", true) }.locationOn)
         with(settings { putBoolean("showTachy", false); putBoolean("compassOK", false); putInt("unit", 5) }) {
-            assertFalse(modeOn); assertFalse(needleOn); assertEquals(5, unit); assertTrue(labelsOn && headingOn && angleOn)
+            assertFalse(tachyOn); assertFalse(compassAvailable); assertEquals(5, unit); assertTrue(labelsOn && headingOn && slmOn)
         }
     }
 
