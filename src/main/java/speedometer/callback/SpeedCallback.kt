@@ -797,17 +797,17 @@ class SpeedCallback(
 
                         // This works the same way as the main screen: metres per millisecond times
                         // 1000 gives metres per second, written into a three-slot ring.
-                        sensorValues[tickCount] = (dis.toFloat() / dt) * 1000.0
+                        speedArray[speedCounter] = (dis.toFloat() / dt) * 1000.0
 
-                        val avgSpeed = (sensorValues[0] + sensorValues[1] + sensorValues[2]).toDouble() / 3
-                        if (tickCount == 2) {
-                            tickCount = 0
+                        val avgSpeed = (speedArray[0] + speedArray[1] + speedArray[2]).toDouble() / 3
+                        if (speedCounter == 2) {
+                            speedCounter = 0
                         } else {
-                            tickCount++
+                            speedCounter++
                         }
-                        // lastOffset counts every non-null fix, whatever its accuracy, and the
+                        // fixCount counts every non-null fix, whatever its accuracy, and the
                         // display starts after the fifth.
-                        if (lastOffset > 4) {
+                        if (fixCount > 4) {
                             when (preferences.getInt("unit", 0)) {
                                 5 -> {
 
@@ -945,7 +945,7 @@ class SpeedCallback(
 
                         }
 
-                        lastOffset++
+                        fixCount++
 
                     }
                 }

@@ -56,8 +56,8 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     public int lastTouchY;
     public int initialX;
     public int initialY;
-    public final double[] sensorValues = new double[3];
-    public int tickCount = 0;
+    public final double[] speedArray = new double[3];
+    public int speedCounter = 0;
     public TextView speedTextPrimary;
     public TextView unitTextPrimary;
     public TextView speedTextSecondary;
@@ -66,7 +66,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     public LocationRequest locationRequest;
     public FusedLocationProviderClient locationClient;
 
-    public int lastOffset;
+    public int fixCount;
 
     public LoggingLocationCallback locationCallback;
     /** Requested in onCreate and removed again in onDestroy. */

@@ -58,9 +58,9 @@ class FloatingWidgetTest {
         assertEquals("speed", service.unitTextSecondary.text.toString())
         shadowOf(service.getSystemService(LocationManager::class.java)).setLastKnownLocation(
             LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 46.1; longitude = 7.6 })
-        waitFor { service.lastOffset > 0 }
+        waitFor { service.fixCount > 0 }
         assertTrue(prefs().getFloat("lastLatitudeFloating", 0f) != 0f)
-        service.lastOffset = 0
+        service.fixCount = 0
         repeat(5) { fix(service, 10.0, index = 2) }
         assertEquals("--", service.speedTextPrimary.text.toString())
         fix(service, 10.0, index = 2)
