@@ -186,8 +186,8 @@ class SpeedCallback(
                                     }
                                 }
                             }
-                            val a = prefs!!.getBoolean("showAddress", true)
-                            if (a) {
+                            val addressOn = prefs!!.getBoolean("showAddress", true)
+                            if (addressOn) {
                                 // The lookup starts on every accepted fix, and the banner shows
                                 // the address stored before it finishes.
                                 MainActivity.AddressLookupTask(
@@ -232,23 +232,23 @@ class SpeedCallback(
                             val dLon = lon - longitude
 
                             // haversine distance in metres
-                            val a3 = sin(dLat / 2.0).pow(2.0) + cos(latitude) * cos(lat) * sin(
+                            val a = sin(dLat / 2.0).pow(2.0) + cos(latitude) * cos(lat) * sin(
                                 dLon / 2.0
                             ).pow(2.0)
                             // This is the mean Earth radius in metres. It is the same radius the
                             // floating widget uses.
                             val rad: Double = 6371000.0
-                            val c3 = 2.0 * atan2(sqrt(a3), sqrt(1 - a3))
-                            val dis: Double = rad * c3
+                            val c = 2.0 * atan2(sqrt(a), sqrt(1 - a))
+                            val dis: Double = rad * c
                             // The distance in metres is added on every accepted fix, including the
                             // first, whose distance is 0.
                             tripDistance += dis
-                            val c = curr - lastTimeFetch
+                            val dt = curr - lastTimeFetch
                             // Metres divided by milliseconds, times 1000, gives metres per second:
-                            // 12 m over 1500 ms stores 8.0. If c is 0, the Float division yields
-                            // Infinity or NaN. On the very first fix lastTime reads 0, so c spans
+                            // 12 m over 1500 ms stores 8.0. If dt is 0, the Float division yields
+                            // Infinity or NaN. On the very first fix lastTime reads 0, so dt spans
                             // the whole epoch and the stored sample is close to zero.
-                            speedArray[speedCounter] = (dis.toFloat() / c) * 1000.0
+                            speedArray[speedCounter] = (dis.toFloat() / dt) * 1000.0
                             // This is a mean over all three ring slots. Until three fixes have
                             // been written, it includes whatever the unwritten slots already hold.
                             var average =
@@ -432,8 +432,8 @@ class SpeedCallback(
                                             resources.getString(R.string.gps_unit_speed_ms)
                                         // Unit 2 shows the averaged metres-per-second value
                                         // without conversion.
-                                        val addSpeedKmh = average
-                                        if (addSpeedKmh > 99) {
+                                        val currSpeedMs = average
+                                        if (currSpeedMs > 99) {
                                             warningText.visibility = View.VISIBLE
                                             unitLabel.visibility = View.INVISIBLE
                                             warningText.text =
@@ -441,7 +441,7 @@ class SpeedCallback(
                                         } else {
                                             warningText.visibility = View.INVISIBLE
                                             unitLabel.visibility = View.VISIBLE
-                                            shownSpeed = addSpeedKmh
+                                            shownSpeed = currSpeedMs
                                         }
                                         speedTextMain.text =
                                             String.format("%.1f", shownSpeed)

@@ -41,11 +41,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  */
 @SuppressLint("InflateParams")
 public class FloatingWidgetService extends Service implements View.OnClickListener {
-    public static final int defaultFlag;
-
-    static {
-        defaultFlag = 0;
-    }
+    public static final int defaultFlag = 0;
 
     public WindowManager windowManager;
     public View widgetView, hiddenView, collapsedView, expandedView;

@@ -65,7 +65,6 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.Task;
 import com.zipoapps.ads.PhShimmerBannerAdView;
 
 import java.io.BufferedReader;
@@ -191,9 +190,7 @@ public class MainActivity extends AppCompatActivity {
         scaledOptions.inSampleSize = scaleFactor;
         // BitmapFactory returns null when the path cannot be decoded, and the caller passes that
         // straight to setImageBitmap.
-        Bitmap bitmap = BitmapFactory.decodeFile(path, scaledOptions);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(path, scaledOptions);
     }
 
     @Override
@@ -222,8 +219,7 @@ public class MainActivity extends AppCompatActivity {
                     Looper.prepare();
                 }
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
-                Task<android.location.Location> t = locationClient.getLastLocation();
-                t.addOnSuccessListener(new SpeedCallback(MainActivity.this, 3));
+                locationClient.getLastLocation().addOnSuccessListener(new SpeedCallback(MainActivity.this, 3));
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -488,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
                 System.out.println("problem connect " + e);
                 // Network or parse failures, including a missing or non-numeric "elevation", store
                 // 0.
-                prefs.edit().putLong("elevation", (long) 0).apply();
+                prefs.edit().putLong("elevation", 0L).apply();
             }
             return null;
         }
@@ -548,10 +544,10 @@ public class MainActivity extends AppCompatActivity {
         SpeedometerSettings settings = new SpeedometerSettings(this, prefs);
 
 
-        Display getOrient = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
 
-        getOrient.getRealMetrics(metrics);
+        display.getRealMetrics(metrics);
 
         int heightPixels = metrics.heightPixels;
         int widthPixels = metrics.widthPixels;
@@ -602,13 +598,13 @@ public class MainActivity extends AppCompatActivity {
                 // The needle bitmap is screen-sized and transparent except for a 14 px bar. The
                 // bar starts at the bitmap centre, so the view's centre pivot turns it about its
                 // base.
-                bitmap = Bitmap.createBitmap(this.minDimension, this.maxDimension*1, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(this.minDimension, this.maxDimension, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 // For min 1080 and max 2340 the bar spans x 533 to 547 and y 778 to 1170. That is
                 // from the centre up by 1080/2.5 − 40 = 392 px.
                 canvas.drawRect((int) (this.minDimension / 2.0) - 7, (int) (this.maxDimension / 2.0), (int) (this.minDimension / 2.0) + 7, (int) (this.maxDimension / 2.0) - (int) (this.minDimension / 2.5) + 40, paint);
             } else {
-                bitmap = Bitmap.createBitmap(this.maxDimension, (int) ((this.minDimension*1)), Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(this.maxDimension, this.minDimension, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawRect((int) (this.maxDimension / 2.0) - 7, (int) (this.minDimension / 2.0), (int) (this.maxDimension / 2.0) + 7, (int) (this.minDimension / 2.0) - (int) (this.minDimension / 2.5) + 40, paint);
 
@@ -646,10 +642,9 @@ public class MainActivity extends AppCompatActivity {
                 this.speedTextLarge.setTextSize(COMPLEX_UNIT_PX, (float) (this.minDimension / 0.95));
             }
 
-            float densi = Resources.getSystem().getDisplayMetrics().density;
             // Lifts the digits by 20 dp, for example 60 px at density 3.
-            this.speedTextMain.setTranslationY(-20 * densi);
-            this.speedTextLarge.setTranslationY(-20 * densi);
+            this.speedTextMain.setTranslationY(-20 * density);
+            this.speedTextLarge.setTranslationY(-20 * density);
         }
 
         // The background comes after applyTo, which resets each view's alpha and scale to its
@@ -677,16 +672,14 @@ public class MainActivity extends AppCompatActivity {
             }
             backgroundImage.setImageBitmap(null);
         } else if (prefs.getInt("colorBack", 0) == 3) {//IMMAGINE DI SFONDO
-            Bitmap MyBitmapLandscape, MyBitmapPortrait;
-            float portray = 1.0f;
+            Bitmap landscapeBitmap, portraitBitmap;
+            float burnScale = 1.0f;
             ImageView.ScaleType scaleType;
             rootLayout.setBackgroundColor(getColor(R.color.black));
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
-            MyBitmapLandscape = decodeScaledBitmap(prefs.getString("backGalleryLand", ""));
-            MyBitmapPortrait = decodeScaledBitmap(prefs.getString("backGalleryPortrait", ""));
+            landscapeBitmap = decodeScaledBitmap(prefs.getString("backGalleryLand", ""));
+            portraitBitmap = decodeScaledBitmap(prefs.getString("backGalleryPortrait", ""));
             if (prefs.getBoolean("burn", false))
-                portray = (float) (heightPixels + density * 40.0f * 2.0) / heightPixels;
+                burnScale = (float) (heightPixels + density * 40.0f * 2.0) / heightPixels;
             if (widthPixels > heightPixels) { //per landscape
                 if (prefs.getBoolean("galleryLandMaxSize", true))
                     scaleType = ImageView.ScaleType.CENTER_CROP;
@@ -694,13 +687,13 @@ public class MainActivity extends AppCompatActivity {
                     scaleType = ImageView.ScaleType.FIT_CENTER;
                 backgroundImage.setScaleType(scaleType);
                 if (prefs.getBoolean("burn", false)) {
-                    backgroundImage.setScaleX(portray);
-                    backgroundImage.setScaleY(portray);
+                    backgroundImage.setScaleX(burnScale);
+                    backgroundImage.setScaleY(burnScale);
                 }
                 // The stored percentage 0 to 100 becomes an alpha from 0 to 1. The default 50
                 // gives 0.5.
                 backgroundImage.setAlpha(prefs.getInt("galleryLandAlpha", 50) / 100f);
-                backgroundImage.setImageBitmap(MyBitmapLandscape);
+                backgroundImage.setImageBitmap(landscapeBitmap);
             } else {
                 if (prefs.getBoolean("galleryPortraitMaxSize", true))
                     scaleType = ImageView.ScaleType.CENTER_CROP;
@@ -708,11 +701,11 @@ public class MainActivity extends AppCompatActivity {
                     scaleType = ImageView.ScaleType.FIT_CENTER;
                 backgroundImage.setScaleType(scaleType);
                 if (prefs.getBoolean("burn", false)) {
-                    backgroundImage.setScaleX(portray);
-                    backgroundImage.setScaleY(portray);
+                    backgroundImage.setScaleX(burnScale);
+                    backgroundImage.setScaleY(burnScale);
                 }
                 backgroundImage.setAlpha(prefs.getInt("galleryPortraitAlpha", 50) / 100f);
-                backgroundImage.setImageBitmap(MyBitmapPortrait);
+                backgroundImage.setImageBitmap(portraitBitmap);
             }
         }
 
@@ -725,11 +718,11 @@ public class MainActivity extends AppCompatActivity {
         //init services
         if (locationOn) {   //SELEZIONE PER FAR PARTIRE L'INDIRIZZO
             try {
-                GpsStatusListener mr = new GpsStatusListener(this, settings);
+                GpsStatusListener statusListener = new GpsStatusListener(this, settings);
                 // Not every device supports GpsStatus. The failure is recorded in
                 // "GpsStatusAvailable" so other code can check it.
-                this.locationManager.addGpsStatusListener(mr);
-                this.gpsStatusListener = mr;
+                this.locationManager.addGpsStatusListener(statusListener);
+                this.gpsStatusListener = statusListener;
             } catch (UnsupportedOperationException e) {     //non è asolutamente detto che su tutti i device la mossa mr funzioni...
                 System.out.println("GpsStatus APIs not supported, please use GnssStatus APIs instead " + e);
                 PrefsBooleanWriter.putBoolean(prefs, "GpsStatusAvailable", false);
@@ -1025,13 +1018,13 @@ public class MainActivity extends AppCompatActivity {
             }
             // A new polling thread starts only when none exists or the previous one has ended.
             if (this.locationThread == null) {
-                LocationPollingTask task1 = new LocationPollingTask();
-                this.locationThread = new Thread(task1);
+                LocationPollingTask task = new LocationPollingTask();
+                this.locationThread = new Thread(task);
                 this.locationThread.start();
             } else {
                 if (!this.locationThread.isAlive()) {
-                    LocationPollingTask task1 = new LocationPollingTask();
-                    this.locationThread = new Thread(task1);
+                    LocationPollingTask task = new LocationPollingTask();
+                    this.locationThread = new Thread(task);
                     this.locationThread.start();
                 }
             }
