@@ -44,8 +44,6 @@ class ActionClickListener(
             }
 
             1 -> {
-                // Loads SettingsActivity's static state.
-                SettingsActivity.COLOR_OPTIONS
                 (target as AppCompatDialog).dismiss()
             }
 

@@ -2,7 +2,6 @@ package app.settings.listeners
 
 import android.view.View
 import androidx.appcompat.app.AppCompatDialog
-import com.pelteria.app.digispeedometer.SettingsActivity
 import com.vungle.ads.L_2
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.ui.rate.RateDialog
@@ -19,8 +18,6 @@ class DismissClickListener(
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                // Loads SettingsActivity's static state.
-                SettingsActivity.COLOR_OPTIONS
                 (target as AppCompatDialog).dismiss()
             }
 

@@ -2,9 +2,11 @@ package app.settings.listeners
 
 import preferences.PrefsBooleanWriter
 import ui.StatusTextUpdater
+import android.Manifest
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.MediaStore
 import android.text.Selection
@@ -42,8 +44,6 @@ class SettingsClickListener(
             }
 
             1 -> {
-                // Loads SettingsActivity's static state.
-                SettingsActivity.COLOR_OPTIONS
                 AppCompatDialog(activity, 2131952030).apply {
                     setCanceledOnTouchOutside(true)
                     setContentView(2131558487)
@@ -60,23 +60,21 @@ class SettingsClickListener(
             }
 
             2 -> {
-                // Loads SettingsActivity's static state.
-                SettingsActivity.COLOR_OPTIONS
-                // 0 is PERMISSION_GRANTED, so permission is requested only when neither is held.
-                // Holding either one goes straight to the picker.
-                if (activity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
-                    && activity.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") != 0
+                // Permission is requested only when neither is held. Holding either one goes
+                // straight to the picker.
+                if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && activity.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 ) {
                     // API 33 and up asks for READ_MEDIA_IMAGES, older releases for
                     // READ_EXTERNAL_STORAGE. Both use request code 1260, which the result handler
                     // must match.
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        activity.requestPermissions(arrayOf("android.permission.READ_MEDIA_IMAGES"), 1260)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        activity.requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES), 1260)
                     } else {
-                        activity.requestPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 1260)
+                        activity.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1260)
                     }
                 } else {
-                    val intent = Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                    val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     try {
                         // The picked image comes back under request code 1261.
                         activity.startActivityForResult(intent, 1261)
@@ -91,8 +89,6 @@ class SettingsClickListener(
             }
 
             else -> {
-                // Loads SettingsActivity's static state.
-                SettingsActivity.COLOR_OPTIONS
                 val email = activity.getString(2131886501)
                 val subject = activity.getString(2131886502)
                 ContactSupport.sendEmail(activity, email, subject)

@@ -38,6 +38,6 @@ public class GalleryLandAlphaListener implements SeekBar.OnSeekBarChangeListener
         String refreshText = String.format(Locale.getDefault(),
                 activity.getResources().getString(R.string.refresh_rate), seekBar.getProgress());
         label.setText(refreshText);
-        activity.preferences.edit().putInt("galleryLandAlpha", (int) seekBar.getProgress()).apply();
+        activity.preferences.edit().putInt("galleryLandAlpha", seekBar.getProgress()).apply();
     }
 }

@@ -38,6 +38,6 @@ public class GalleryPortraitAlphaListener implements SeekBar.OnSeekBarChangeList
         String refreshText = String.format(Locale.getDefault(),
                 activity.getResources().getString(R.string.refresh_rate), seekBar.getProgress());
         label.setText(refreshText);
-        activity.preferences.edit().putInt("galleryPortraitAlpha", (int) seekBar.getProgress()).apply();
+        activity.preferences.edit().putInt("galleryPortraitAlpha", seekBar.getProgress()).apply();
     }
 }

@@ -7,9 +7,6 @@ import com.google.android.gms.location.LocationResult;
  * Callback passed with each request from the polling thread. It only prints a line per result.
  */
 public final class LoggingLocationCallback extends LocationCallback {
-  public LoggingLocationCallback() {
-  }
-
   @Override
   public void onLocationResult(final LocationResult locationResult) {
     System.out.println("sono qui?");
