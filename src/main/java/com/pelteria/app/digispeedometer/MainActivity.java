@@ -305,6 +305,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // get the views from the layout
+        // Some layout ids differ from what their views show: settingsIcon shows the fix accuracy,
+        // altitudeText the signal warnings, headingText the satellite count, addressText the
+        // height above sea level and bannerLabel the street address.
         this.contentView = findViewById(R.id.fullscreen_content);
         this.speedTextMain = findViewById(R.id.speedTextMain);
         this.unitLabel = findViewById(R.id.unitLabel);
