@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import speedometer.callback.SpeedCallback
 
-/** M4 against the stand-in elevation server (stubs/elevation) on loopback. */
+/** Height above sea level against the stand-in elevation server (stubs/elevation) on loopback. */
 @RunWith(RobolectricTestRunner::class)
 class ElevationTest {
 

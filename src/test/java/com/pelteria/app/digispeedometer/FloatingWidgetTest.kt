@@ -47,7 +47,6 @@ class FloatingWidgetTest {
         ShadowSettings.setCanDrawOverlays(false)
     }
 
-    // W1
     @Test
     fun overlayShowsLiveSpeed() {
         grantLocation()
@@ -73,7 +72,6 @@ class FloatingWidgetTest {
         assertEquals("min/mi", service.unitTextSecondary.text.toString())
     }
 
-    // W2
     @Test
     fun expandsAndCloses() {
         grantLocation()

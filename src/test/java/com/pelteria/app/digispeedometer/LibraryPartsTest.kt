@@ -45,7 +45,6 @@ class LibraryPartsTest {
         return view
     }
 
-    // L1
     @Test
     fun circularAndLinearIndexesAtTheEnds() {
         val circular = PageIndexer.CircularPageIndexer(startIndex = 3, pageCount = 5, wrapSize = 10, offset = 2, metrics = metrics)
@@ -62,7 +61,6 @@ class LibraryPartsTest {
         assertEquals(RecyclerView.NO_POSITION, PageIndexer.LinearPageIndexer(0, 0, 0, 0, metrics).nextIndex(1))
     }
 
-    // L2, L3
     @Test
     fun scrollersOverViewPagers() {
         val host = PagerHostView(Robolectric.buildActivity(Activity::class.java).setup().get())
@@ -116,7 +114,6 @@ class LibraryPartsTest {
         assertEquals(700, smooth.getScrollOffset())
     }
 
-    // L4
     @Test
     fun observablePropertyVeto() {
         val changes = mutableListOf<Int>()
@@ -131,7 +128,6 @@ class LibraryPartsTest {
         assertEquals(listOf(6), changes)
     }
 
-    // L5
     @Test
     fun touchExplorationAnswerIsCached() {
         val context = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -56,7 +56,6 @@ class MainScreenTest {
         d_2.setPurchased(false)
     }
 
-    // M1
     @Test
     fun opensTheScreenItsSettingsDescribe() {
         val activity = launch {
@@ -127,7 +126,6 @@ class MainScreenTest {
         }
     }
 
-    // M2
     @Test
     fun liveSpeedFromTheLocationPolling() {
         grantLocation()
@@ -193,7 +191,6 @@ class MainScreenTest {
         shows(4, 0.0, "--:--", "min/km")
     }
 
-    // M3
     @Test
     fun resetStartsTheTripSummary() {
         val activity = launch { putInt("unit", 0) }
@@ -233,7 +230,6 @@ class MainScreenTest {
         assertEquals("Time (h:min:s)", activity.valueText5.text.toString())
     }
 
-    // M5
     @Test
     fun bannerShowsTheStreetAddress() {
         val activity = launch { putString("lastAddress", "") }
@@ -247,7 +243,6 @@ class MainScreenTest {
         assertEquals("1 Main Street", activity.addressText.text.toString())
     }
 
-    // M6
     @Test
     fun compassTurnsWithTheRotationSensor() {
         val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
@@ -279,7 +274,6 @@ class MainScreenTest {
         assertEquals(-90f, both.compassImage.rotation)
     }
 
-    // M7
     @Test
     fun satellitesNeedTheGpsStatusListener() {
         launch { putBoolean("showSatelliteNumber", true) }
@@ -308,7 +302,6 @@ class MainScreenTest {
         assertEquals("Satellites 2/3", activity.satellitesText.text.toString())
     }
 
-    // M8
     @Test
     fun deniedPermissionExplainsAndAsksAgain() {
         val activity = launch()
@@ -329,7 +322,6 @@ class MainScreenTest {
         assertEquals("package:" + activity.packageName, settings.dataString)
     }
 
-    // M9
     @Test
     fun menuSpinsThenOpensTheSettings() {
         val activity = launch()
@@ -339,7 +331,6 @@ class MainScreenTest {
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // M10
     @Test
     fun backLeavesAndTheBannerShowsUnlessPaid() {
         val activity = launch()

@@ -37,7 +37,6 @@ class SdkCallbacksTest {
         return Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup().get()
     }
 
-    // P1
     @Test
     fun rateDialogAndAdViewClicks() {
         val activity = activity()
@@ -68,7 +67,6 @@ class SdkCallbacksTest {
         assertFalse(d_2.b())
     }
 
-    // P2
     @Test
     fun speedCallbackServesTheOtherCallbacks() {
         var runs = 0

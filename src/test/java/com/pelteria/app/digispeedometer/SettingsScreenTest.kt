@@ -44,7 +44,6 @@ class SettingsScreenTest {
     @After
     fun reset() = ShadowSettings.setCanDrawOverlays(false)
 
-    // S1
     @Test
     fun textColourDialogAndPicker() {
         val activity = settings()
@@ -64,7 +63,6 @@ class SettingsScreenTest {
         assertFalse(dialog.isShowing)
     }
 
-    // S2
     private fun chooseBackground(activity: SettingsActivity, which: Int) {
         activity.view<View>(R.id.header_view_color_back_ll).performClick()
         val chooser = latestDialog() as AlertDialog
@@ -160,7 +158,6 @@ class SettingsScreenTest {
         assertEquals(3, prefs().getInt("colorBack", -1))
     }
 
-    // S3, S4
     @Test
     fun orientationAndUnitDialogs() {
         val activity = settings { putInt("orPref", 1); putInt("unit", 4) }
@@ -184,7 +181,6 @@ class SettingsScreenTest {
         assertFalse(units.isShowing)
     }
 
-    // S5
     @Test
     fun toggleRowsFollowEachClick() {
         val activity = settings()
@@ -215,7 +211,6 @@ class SettingsScreenTest {
         assertEquals(View.GONE, activity.view<View>(R.id.setting_view_satellite_rl).visibility)
     }
 
-    // S6
     @Test
     fun infoDialogs() {
         val activity = settings { putFloat("lastLatitude", (Math.PI / 4).toFloat()); putFloat("lastLongitude", (Math.PI / 18).toFloat()) }
@@ -229,7 +224,6 @@ class SettingsScreenTest {
         assertEquals(activity.getString(R.string.compass_slm_info), latestDialog().view<TextView>(android.R.id.message).text.toString())
     }
 
-    // S7
     @Test
     fun floatingWidgetRow() {
         val activity = settings()
@@ -245,7 +239,6 @@ class SettingsScreenTest {
         assertEquals(FloatingWidgetService::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
     }
 
-    // S8
     @Test
     fun premiumRowsVersionAndRestart() {
         val activity = settings()
